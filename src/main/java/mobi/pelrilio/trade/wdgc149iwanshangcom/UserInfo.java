@@ -1,0 +1,5 @@
+package mobi.pelrilio.trade.wdgc149iwanshangcom;
+
+public class UserInfo 
+{
+}
