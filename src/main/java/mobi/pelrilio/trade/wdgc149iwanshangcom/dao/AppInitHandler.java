@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.AppCheckUpdate;
-import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.CommonUtils;
+import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.CommonUtil;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.FileHandler;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.FileUtils;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.XmlParse;
@@ -104,12 +104,12 @@ public class AppInitHandler {
 				new AsyncGetAvailableDatagram().execute(datagramUpdateTime); 
 			}									
 		} catch (Exception e) {
-			CommonUtils.printLogInfo(TAG, "checkUpdatePackage", e.getMessage());
+			CommonUtil.printLogInfo(TAG, "checkUpdatePackage", e.getMessage());
 		} finally {
 			if (reader != null) {
 				try { reader.close(); }
 				catch (IOException e) { 
-					CommonUtils.printLogInfo(TAG, "checkUpdatePackage:reader",
+					CommonUtil.printLogInfo(TAG, "checkUpdatePackage:reader",
 							e.getMessage());
 				}
 			}
@@ -134,7 +134,7 @@ public class AppInitHandler {
 						mContext, mTheme);
 				result = handler.httpGetRequest(params[0]);
 			} catch (Exception e) {
-				int flag = CommonUtils.setExceptionFlag(e);
+				int flag = CommonUtil.setExceptionFlag(e);
 				//需要判断是否为异常错误，如果是则重新方式请求，否则直接返回请求码
 				String message = String.format("<channel runtime=\"00.1718750\" allcount=\"1\" singlepage=\"10\" nowpage=\"1\" titlekey=\"\" limit=\"\"><item><systemMessage>%s</systemMessage></item></channel>", flag);
 				result = message;
@@ -146,7 +146,7 @@ public class AppInitHandler {
 		@Override
 		protected void onPostExecute(String result) {
 			//调用处理函数
-			CommonUtils.getData(mContext, result, 
+			XmlParse.getData(mContext, result, 
 				new XmlParse.XmlParserCallBack() {
 					
 				@Override
@@ -184,7 +184,7 @@ public class AppInitHandler {
 							mInitCallBack.initFinished(mContainsModule);
 						}
 					} catch (Exception e) {
-						CommonUtils.saveErrorLog(mContext, TAG,
+						CommonUtil.saveErrorLog(mContext, TAG,
 								"AsyncGetAvailableDatagram:onPostExecute:handleData", 
 								e.getMessage());
 					} 
@@ -364,14 +364,14 @@ public class AppInitHandler {
 					sn = sp.getString(CLIENT_SERIAL_NUMBER, null);
 				}
 				if (sp != null && sn == null) {
-					TelephonyManager tm = CommonUtils.getTelephonyManager(
+					TelephonyManager tm = CommonUtil.getTelephonyManager(
 							mContext);				
 					key = (tm != null) ? tm.getDeviceId() : null;
 					os = Build.VERSION.RELEASE;
 					if (os != null) {
 						os = String.format("android %s", os);
 					}
-					Display display = CommonUtils.getDisplay(mContext);
+					Display display = CommonUtil.getDisplay(mContext);
 					if (display != null) {
 						//分辨率 （像素）宽X高
 						resolution = String.format("%sx%s", display.getWidth(),
@@ -398,7 +398,7 @@ public class AppInitHandler {
 					}
 				}
 			} catch (Exception e) {
-				int flag = CommonUtils.setExceptionFlag(e);
+				int flag = CommonUtil.setExceptionFlag(e);
 				//需要判断是否为异常错误，如果是则重新方式请求，否则直接返回请求码
 				String message = String.format("<channel runtime=\"00.1718750\" allcount=\"1\" singlepage=\"10\" nowpage=\"1\" titlekey=\"\" limit=\"\"><item><systemMessage>%s</systemMessage></item></channel>", flag);
 				result = message;
@@ -415,7 +415,7 @@ public class AppInitHandler {
 		@Override
 		protected void onPostExecute(String result) {
 			//回调
-			CommonUtils.getData(mContext, result, 
+			XmlParse.getData(mContext, result, 
 					new XmlParse.XmlParserCallBack() {
 						
 					@Override
@@ -436,14 +436,13 @@ public class AppInitHandler {
 											String sn = serialNumber[0];
 											if (sn != null) {
 												XMPPUtility.saveSN(mContext, sn);
-												CommonUtils.saveSN(mContext, sn);
 											}
 										}
 									}
 								}
 							}
 						} catch (Exception e) {
-							CommonUtils.saveErrorLog(mContext, TAG,
+							CommonUtil.saveErrorLog(mContext, TAG,
 									"AsyncGetDeviceSn:onPostExecute:handleData", 
 									e.getMessage());
 						} finally {
@@ -464,7 +463,7 @@ public class AppInitHandler {
 	 */
 	public void initData() {
 		//检测网络是否可用
-		if (CommonUtils.networkIsAvaiable(mContext)) {
+		if (CommonUtil.networkIsAvaiable(mContext)) {
 			checkUpdatePackage(mContext);
 		} else {
 			//完成初始化
@@ -495,7 +494,7 @@ public class AppInitHandler {
 					stream = handler.httpGetRequest(params[0]);
 				} catch (Exception e) {
 					count--;
-					flag = CommonUtils.setExceptionFlag(e);
+					flag = CommonUtil.setExceptionFlag(e);
 					//需要判断是否为异常错误，如果是则重新方式请求，否则直接返回请求码
 					String message = String.format("<channel runtime=\"00.1718750\" allcount=\"1\" singlepage=\"10\" nowpage=\"1\" titlekey=\"\" limit=\"\"><item><systemMessage>%s</systemMessage></item></channel>", flag);
 					stream = message;
@@ -531,7 +530,7 @@ public class AppInitHandler {
 					stream = handler.httpPostRequest(params[0], path, fileName);
 				} catch (Exception e) {
 					count--;
-					flag = CommonUtils.setExceptionFlag(e);
+					flag = CommonUtil.setExceptionFlag(e);
 					//需要判断是否为异常错误，如果是则重新方式请求，否则直接返回请求码
 					String message = String.format("<channel runtime=\"00.1718750\" allcount=\"1\" singlepage=\"10\" nowpage=\"1\" titlekey=\"\" limit=\"\"><item><systemMessage>%s</systemMessage></item></channel>", flag);
 					stream = message;

@@ -31,7 +31,6 @@ import mobi.pelrilio.trade.wdgc149iwanshangcom.R;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.dao.DbOperator;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.dao.InteractiveHandler;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.CommonUtil;
-import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.CommonUtils;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.FileHandler;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.FileUtils;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.PublicFunction;
@@ -502,7 +501,7 @@ public class DataBuilder {
 				}
 			}
 		} catch (Exception ex) {
-			CommonUtils.saveErrorLog(mContext, TAG, "loadImageFromUrl", ex
+			CommonUtil.saveErrorLog(mContext, TAG, "loadImageFromUrl", ex
 					.getMessage());
 		} finally {
 			try {
@@ -513,7 +512,7 @@ public class DataBuilder {
 				inputStream = null;
 				outStream = null;
 			} catch (IOException e) {
-				CommonUtils.saveErrorLog(mContext, TAG,
+				CommonUtil.saveErrorLog(mContext, TAG,
 						"loadImageFromUrl:inStream_outStream", e.getMessage());
 			}
 			if (urlConnection != null) {
@@ -570,7 +569,7 @@ public class DataBuilder {
 				}
 			}
 		} catch (Exception ex) {
-			CommonUtils.saveErrorLog(mContext, TAG, "loadImageFromUrl", ex
+			CommonUtil.saveErrorLog(mContext, TAG, "loadImageFromUrl", ex
 					.getMessage());
 		} finally {
 			try {
@@ -581,7 +580,7 @@ public class DataBuilder {
 				inputStream = null;
 				outStream = null;
 			} catch (IOException e) {
-				CommonUtils.saveErrorLog(mContext, TAG,
+				CommonUtil.saveErrorLog(mContext, TAG,
 						"loadImageFromUrl:inStream_outStream", e.getMessage());
 			}
 			if (urlConnection != null) {

@@ -46,7 +46,7 @@ public class FileHandler{
     public final static String DEFAULE_URL = "file:///android_asset/default.html";
     public final static String DATE_FILE = "data/date.txt";
 
-    private final static String SERVER_ADDRESS = "http://update-server.example/systemupdate/0000/api/";
+    public final static String SERVER_ADDRESS = "http://update-server.example/systemupdate/0000/api/";
     private final static String LOCALE_DATA_DIRECTORY = "data";
     public final static String REQUEST_URL_FORMAT = "file://%s";
     public final static String WANT_REPLACED_STR_START = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><body>";
@@ -108,7 +108,7 @@ public class FileHandler{
             }
             catch(Exception exp){
                 webView.loadUrl(DEFAULE_URL);
-                CommonUtils.saveErrorLog(context, TAG, "buildRequestUrl", exp.getMessage());
+                CommonUtil.saveErrorLog(context, TAG, "buildRequestUrl", exp.getMessage());
             }
             finally{
 
@@ -212,7 +212,7 @@ public class FileHandler{
                     if(originRequestUrl.startsWith(UriSchema.TEL.getmValue()))
                         CommonUtil.skipToCall(context,originRequestUrl);
                     else if(originRequestUrl.startsWith(UriSchema.SMS.getmValue()))
-                        CommonUtils.sendSms(context,originRequestUrl);
+                        CommonUtil.sendSms(context,originRequestUrl);
                     else if(originRequestUrl.startsWith(UriSchema.EMAIL.getmValue()))
                         CommonUtil.sendEmail(context,originRequestUrl);
                     else{
@@ -287,7 +287,7 @@ public class FileHandler{
             catch(Exception exp){
                 Intent intent = new Intent(context, Error.class);
                 context.startActivity(intent);
-                CommonUtils.saveErrorLog(context, TAG, "handleInterceptRequest", exp.getMessage());
+                CommonUtil.saveErrorLog(context, TAG, "handleInterceptRequest", exp.getMessage());
             }
             finally{
 

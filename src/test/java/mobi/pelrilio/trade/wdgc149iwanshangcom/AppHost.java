@@ -1,0 +1,81 @@
+package mobi.pelrilio.trade.wdgc149iwanshangcom;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Plays the host's part for the tests and the start runner: the device state the app reads, and
+ * the screens and services the app asks for.
+ */
+public class AppHost {
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Mounts the SD card, connects the network and gives the phone a device id. */
+	public static void deviceOnline() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000149");
+	}
+
+	/** Runs the main looper, and lets the app's background tasks run, until the condition holds. */
+	public static void runUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	public static <T extends Activity> T launch(Class<T> clazz, Intent intent) {
+		return Robolectric.buildActivity(clazz, intent).setup().get();
+	}
+
+	/** Opens the screen the app asked for last, or returns null when it asked for none. */
+	@SuppressWarnings("unchecked")
+	public static Activity openStartedActivity() throws Exception {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
+	/** Starts the service the app asked for, or returns null when it asked for none. */
+	@SuppressWarnings("unchecked")
+	public static Service startRequestedService() throws Exception {
+		Intent intent = shadowOf(app()).getNextStartedService();
+		if (intent == null) {
+			return null;
+		}
+		return Robolectric.buildService((Class<Service>) Class.forName(intent.getComponent().getClassName()), intent)
+				.create().startCommand(0, 1).get();
+	}
+}
