@@ -13,12 +13,22 @@ import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
+import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.PublicFunction;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.StubServer;
 
 /**
  * Plays the host's part for the tests and the start runner: the device state the app reads, and
@@ -77,5 +87,45 @@ public class AppHost {
 		}
 		return Robolectric.buildService((Class<Service>) Class.forName(intent.getComponent().getClassName()), intent)
 				.create().startCommand(0, 1).get();
+	}
+
+	/** The app's datasource folder on the SD card. */
+	public static File datasource() {
+		return new File(Environment.getExternalStorageDirectory(), app().getPackageName() + "/datasource");
+	}
+
+	/** Puts the sample package's files on the SD card, as AppInitHandler leaves them. */
+	public static void installSamplePackage() throws Exception {
+		Path sample = new File(StubServer.WWW, "packages/wdgc149/20261201090000").toPath();
+		try (Stream<Path> files = Files.walk(sample)) {
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				Path target = datasource().toPath().resolve(sample.relativize(file).toString());
+				Files.createDirectories(target.getParent());
+				Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
+	/** Opens the main frame on the sample package, with the page history the app starts with. */
+	public static DefaultFrame openDefaultFrame() throws Exception {
+		installSamplePackage();
+		PublicFunction.list.clear();
+		return launch(DefaultFrame.class, null);
+	}
+
+	/** Starts the stand-in servers and brings the device online for a test; stops them after it. */
+	public static class Servers extends ExternalResource {
+		public StubServer http;
+
+		@Override
+		protected void before() throws Throwable {
+			http = StubServer.start();
+			deviceOnline();
+		}
+
+		@Override
+		protected void after() {
+			http.stop();
+		}
 	}
 }

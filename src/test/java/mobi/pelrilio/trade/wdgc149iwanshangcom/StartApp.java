@@ -20,9 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /**
- * Starts the app from its launcher the way a phone would, with the SD card mounted and the network
- * up, and prints what each screen shows until the main frame is on screen. Run by the README's
+ * Starts the stand-in servers, then the app from its launcher the way a phone would, with the SD
+ * card mounted and the network up, and prints what each screen shows until the main frame is on screen. Run by the README's
  * start command; not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,15 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		StubServer server = StubServer.start();
+		try {
+			run();
+		} finally {
+			server.stop();
+		}
+	}
+
+	private void run() throws Exception {
 		AppHost.deviceOnline();
 		Intent launcher = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());
 		print("launcher: " + launcher.getComponent().getShortClassName());

@@ -464,7 +464,7 @@ public class AppInitHandler {
 	public void initData() {
 		//检测网络是否可用
 		if (CommonUtil.networkIsAvaiable(mContext)) {
-			checkUpdatePackage(mContext);
+			new AsyncGetDeviceSn().execute();
 		} else {
 			//完成初始化
 			mInitCallBack.initFinished(mContainsModule);

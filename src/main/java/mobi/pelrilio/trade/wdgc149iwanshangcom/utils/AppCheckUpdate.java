@@ -235,7 +235,7 @@ public class AppCheckUpdate {
 			try {
 				retMsg = HandlerByHttpGetRequest(params[0]);
 			} catch (Exception e) {
-				retMsg = repeatGetData(mContext,setExceptionFlag(e),counter,"",params);
+				retMsg = repeatGetData(mContext,setExceptionFlag(e),counter,String.valueOf(setExceptionFlag(e)),params);
 			} finally {
 				System.out.println(retMsg);
 			}
