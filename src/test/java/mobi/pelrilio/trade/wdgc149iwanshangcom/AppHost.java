@@ -21,13 +21,17 @@ import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.PublicFunction;
+import mobi.pelrilio.trade.wdgc149iwanshangcom.xmpp.XMPPLongActingConnectionManager;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import stubserver.StubImServer;
 import stubserver.StubServer;
 
 /**
@@ -106,6 +110,14 @@ public class AppHost {
 		}
 	}
 
+	/** Logs in to the IM stand-in as another party would. */
+	public static XMPPConnection connectIm(String username, String resource) throws Exception {
+		XMPPConnection connection = new XMPPConnection(new ConnectionConfiguration("im-server.example", StubImServer.PORT));
+		connection.connect();
+		connection.login(username, "", resource);
+		return connection;
+	}
+
 	/** Opens the main frame on the sample package, with the page history the app starts with. */
 	public static DefaultFrame openDefaultFrame() throws Exception {
 		installSamplePackage();
@@ -116,15 +128,19 @@ public class AppHost {
 	/** Starts the stand-in servers and brings the device online for a test; stops them after it. */
 	public static class Servers extends ExternalResource {
 		public StubServer http;
+		public StubImServer im;
 
 		@Override
 		protected void before() throws Throwable {
 			http = StubServer.start();
+			im = StubImServer.start();
 			deviceOnline();
 		}
 
 		@Override
 		protected void after() {
+			XMPPLongActingConnectionManager.releaseXMPPConnection();
+			im.stop();
 			http.stop();
 		}
 	}

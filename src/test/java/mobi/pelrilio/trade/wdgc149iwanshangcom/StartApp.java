@@ -14,18 +14,21 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.pelrilio.trade.wdgc149iwanshangcom.xmpp.XMPPLongActingConnectionManager;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /**
  * Starts the stand-in servers, then the app from its launcher the way a phone would, with the SD
- * card mounted and the network up, and prints what each screen shows until the main frame is on screen. Run by the README's
- * start command; not one of the tests.
+ * card mounted and the network up, and prints what each screen shows until the main frame is on
+ * screen; then launches it a second time, as its user would. Run by the README's start command; not
+ * one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -34,19 +37,21 @@ public class StartApp {
 	private String shown = "";
 	private int toasts = 0;
 	private AlertDialog dialog = null;
+	private String imUser = null;
+	private Service service = null;
+
+	@Rule
+	public AppHost.Servers servers = new AppHost.Servers();
 
 	@Test
 	public void start() throws Exception {
-		StubServer server = StubServer.start();
-		try {
-			run();
-		} finally {
-			server.stop();
-		}
+		print("first launch, on a new device");
+		launch();
+		print("second launch");
+		launch();
 	}
 
-	private void run() throws Exception {
-		AppHost.deviceOnline();
+	private void launch() throws Exception {
 		Intent launcher = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());
 		print("launcher: " + launcher.getComponent().getShortClassName());
 		show(AppHost.launch(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher));
@@ -54,10 +59,6 @@ public class StartApp {
 		while (quiet < 3000) {
 			AppHost.runUntil(() -> true);
 			boolean changed = report();
-			Service service = AppHost.startRequestedService();
-			if (service != null) {
-				print("service started: " + service.getClass().getSimpleName());
-			}
 			Activity next = AppHost.openStartedActivity();
 			if (next != null) {
 				show(next);
@@ -67,10 +68,24 @@ public class StartApp {
 		}
 	}
 
-	private void show(Activity activity) {
+	/** Shows the screen, and starts the services it asked for, as the phone does. */
+	private void show(Activity activity) throws Exception {
 		screen = activity;
 		shown = "";
 		print("screen: " + activity.getClass().getSimpleName());
+		for (Intent intent = shadowOf(AppHost.app()).peekNextStartedService(); intent != null;
+				intent = shadowOf(AppHost.app()).peekNextStartedService()) {
+			if (service != null && !shadowOf(service).isStoppedBySelf()) {
+				shadowOf(AppHost.app()).getNextStartedService();
+				print("  service already running: " + service.getClass().getSimpleName());
+				continue;
+			}
+			service = AppHost.startRequestedService();
+			print("  service started: " + service.getClass().getSimpleName());
+			if (shadowOf(service).isStoppedBySelf()) {
+				print("  service stopped itself");
+			}
+		}
 		report();
 	}
 
@@ -92,6 +107,13 @@ public class StartApp {
 			print("  toast: " + ShadowToast.getTextOfLatestToast());
 			changed = true;
 		}
+		XMPPConnection connection = XMPPLongActingConnectionManager.getXMPPConnection();
+		String user = connection.isAuthenticated() ? connection.getUser() : null;
+		if (user != null && !user.equals(imUser)) {
+			print("  IM: logged in as " + user);
+			changed = true;
+		}
+		imUser = user;
 		if (ShadowAlertDialog.getLatestAlertDialog() != dialog) {
 			dialog = ShadowAlertDialog.getLatestAlertDialog();
 			print("  dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
