@@ -135,7 +135,8 @@ public class StubServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
+		// as web servers do, "//" in a path is taken as "/"
+		String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
 		Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
 		params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		if (path.equals("/api/update/")) {

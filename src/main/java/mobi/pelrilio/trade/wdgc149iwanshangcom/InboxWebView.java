@@ -67,6 +67,10 @@ public class InboxWebView extends Activity {
 		textView=(TextView) findViewById(R.id.textview);
 		linearLayout=(LinearLayout) findViewById(R.id.linearlayout);
 		progressBar=(ProgressBar) findViewById(R.id.progressbar);
+		Bundle extra = getIntent().getExtras();
+		if(extra!=null){
+			url = extra.getString("url");
+		}
 		if(CommonUtil.networkIsAvaiable(this)){
 			loadUrl();
 		}

@@ -7,6 +7,11 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.File;
+
+import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.FileHandler;
+import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.PublicFunction;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +32,50 @@ public class PageLinksTest {
 		DefaultFrame frame = AppHost.openDefaultFrame();
 		web = (WebView) frame.findViewById(R.id.webview);
 		client = shadowOf(web).getWebViewClient();
+	}
+
+	private Intent follow(String link) {
+		client.shouldOverrideUrlLoading(web, link);
+		return shadowOf(AppHost.app()).getNextStartedActivity();
+	}
+
+	@Test
+	public void fileLinksLoadLocalPagesFallingBackToCommonAndAreRecorded() {
+		File page = new File(AppHost.datasource(), "page");
+		client.shouldOverrideUrlLoading(web, "file:///news.html");
+		assertEquals("file://" + new File(page, "news.html"), shadowOf(web).getLastLoadedUrl());
+		assertEquals("file://" + new File(page, "news.html"), PublicFunction.list.get(PublicFunction.list.size() - 1).get("url"));
+		client.shouldOverrideUrlLoading(web, "file:///shop/about.html");
+		assertEquals("file://" + new File(page, "common/about.html"), shadowOf(web).getLastLoadedUrl());
+		assertEquals(3, PublicFunction.list.size());
+	}
+
+	@Test
+	public void remoteLinksLoadFromTheServer() {
+		client.shouldOverrideUrlLoading(web, "remote://notice.html");
+		assertEquals(FileHandler.SERVER_ADDRESS + "/notice.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void phoneSmsMailAndScreenLinksStartTheirIntents() {
+		Intent dial = follow("tel:4000000149");
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:4000000149", dial.getDataString());
+		Intent sms = follow("sms:10086");
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:", sms.getDataString());
+		Intent mail = follow("mailto:shop@example.com");
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:shop@example.com", mail.getDataString());
+		Intent screen = follow("loc:Inbox.java?k=v");
+		assertEquals(Inbox.class.getName(), screen.getComponent().getClassName());
+		assertEquals("v", screen.getStringExtra("k"));
+	}
+
+	@Test
+	public void pageThatFailsToLoadOpensTheErrorScreen() {
+		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "not found", "file:///missing.html");
+		assertEquals(Error.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

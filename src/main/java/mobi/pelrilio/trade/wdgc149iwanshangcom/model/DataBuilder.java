@@ -153,6 +153,7 @@ public class DataBuilder {
 		/* 根据url设置cookie的值 */
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setCookie(url, key + "=" + value);
+		CookieSyncManager.createInstance(mContext);
 		CookieSyncManager.getInstance().sync();
 	}
 
@@ -176,7 +177,7 @@ public class DataBuilder {
 					mtv.setText(R.string.index);
 					mBack.setVisibility(View.GONE);
 				} else {
-					mtv.setText((String) PublicFunction.list.get(l - 1)
+					mtv.setText((String) PublicFunction.list.get(l - 2)
 							.get("name"));
 					mBack.setVisibility(View.VISIBLE);
 				}
