@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -55,10 +54,9 @@ public class UpdateTest {
 	@Test
 	public void upToDateAppCarriesOnToTheDataStep() throws Exception {
 		Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
-		TextView text = (TextView) loading.findViewById(R.id.textview);
-		AppHost.runUntil(() -> !text.getText().toString().equals(loading.getString(R.string.loading)));
+		AppHost.runUntil(() -> loading.isFinishing());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertTrue(text.getText().toString().equals(loading.getString(R.string.loading_app))
-				|| text.getText().toString().equals(loading.getString(R.string.check_data)) || loading.isFinishing());
+		assertTrue(new File(AppHost.datasource(), "page/default.html").isFile());
+		assertEquals(DefaultFrame.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
 	}
 }
