@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -20,6 +21,9 @@ import android.widget.TextView;
 import com.nd.dianjin.AdBanner;
 
 import java.io.File;
+import java.time.Duration;
+
+import mobi.pelrilio.trade.wdgc149iwanshangcom.model.ScrollViewCustom;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -87,6 +91,21 @@ public class MainFrameTest {
 		quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.runUntil(() -> frame.isFinishing());
 		assertTrue(userinfo.getAll().isEmpty());
+	}
+
+	@Test
+	public void scrollArrowsFollowTheNavBar() throws Exception {
+		RadioGroup nav = (RadioGroup) frame.findViewById(R.id.radiogroup);
+		AppHost.runUntil(() -> nav.getChildCount() == 3);
+		assertEquals(View.VISIBLE, frame.findViewById(R.id.btn_c_right).getVisibility());
+		assertEquals(View.GONE, frame.findViewById(R.id.btn_c_left).getVisibility());
+
+		ScrollViewCustom bar = (ScrollViewCustom) frame.findViewById(R.id.h_scrollview);
+		bar.scrollTo(nav.getWidth(), 0);
+		bar.startScrollerTask();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(View.VISIBLE, frame.findViewById(R.id.btn_c_left).getVisibility());
+		assertEquals(View.GONE, frame.findViewById(R.id.btn_c_right).getVisibility());
 	}
 
 	@Test
