@@ -20,6 +20,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,7 +40,7 @@ public class StubServer {
 
 	/** What the stand-in publishes when it starts: files/, packages/<theme>/<time>/ and releases.txt. */
 	public static final File WWW = new File("stubs/www");
-	public static final String PAGE_PATH = "/systemupdate/0000/api";
+	private static final String PAGE_PATH = "/systemupdate/0000/api";
 	private static final String PAGE_SERVER = "http://update-server.example" + PAGE_PATH;
 	private static final String UPDATE_SERVER = "http://www.updates.example";
 
@@ -96,18 +98,13 @@ public class StubServer {
 	}
 
 	private void load() throws IOException {
-		File root = new File(WWW, "files");
-		for (File file : list(root)) {
-			publishFile("/" + root.toURI().relativize(file.toURI()).getPath(), Files.readAllBytes(file.toPath()));
+		for (Map.Entry<String, byte[]> file : read(new File(WWW, "files")).entrySet()) {
+			publishFile("/" + file.getKey(), file.getValue());
 		}
 		File[] themes = new File(WWW, "packages").listFiles();
 		for (File theme : themes == null ? new File[0] : themes) {
 			for (File time : theme.listFiles()) {
-				Map<String, byte[]> content = new TreeMap<>();
-				for (File file : list(time)) {
-					content.put(time.toURI().relativize(file.toURI()).getPath(), Files.readAllBytes(file.toPath()));
-				}
-				publishPackage(theme.getName(), time.getName(), content);
+				publishPackage(theme.getName(), time.getName(), read(time));
 			}
 		}
 		File releaseList = new File(WWW, "releases.txt");
@@ -121,17 +118,17 @@ public class StubServer {
 		}
 	}
 
-	private static List<File> list(File dir) {
-		List<File> result = new ArrayList<>();
-		File[] children = dir.listFiles();
-		for (File child : children == null ? new File[0] : children) {
-			if (child.isDirectory()) {
-				result.addAll(list(child));
-			} else {
-				result.add(child);
+	/** The files under the folder, keyed by their path in it. */
+	private static Map<String, byte[]> read(File dir) throws IOException {
+		Map<String, byte[]> content = new TreeMap<>();
+		if (dir.isDirectory()) {
+			try (Stream<Path> files = Files.walk(dir.toPath())) {
+				for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+					content.put(dir.toPath().relativize(file).toString().replace(File.separatorChar, '/'), Files.readAllBytes(file));
+				}
 			}
 		}
-		return result;
+		return content;
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
