@@ -19,6 +19,9 @@ import mobi.pelrilio.trade.wdgc149iwanshangcom.model.RequestNetWork;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.model.XmlParserCallBack;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.CommonUtil;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.ScreenManager;
+import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.ServiceManager;
+import mobi.pelrilio.trade.wdgc149iwanshangcom.xmpp.XMPPConfig;
+import mobi.pelrilio.trade.wdgc149iwanshangcom.xmpp.XMPPUtility;
 
 //登录 界面
 public class Login extends Activity {
@@ -118,6 +121,13 @@ public class Login extends Activity {
 								//如果成功，则把   sessionid 保存起来
 								saveshare("sessionid", list.get(0).get("sessionid"));
 								saveshare("url", url);
+								try {
+									XMPPUtility.saveData(Login.this, etusername.getText().toString().trim(), etuserpass.getText().toString().trim(), getSharedPreferences("userinfo", MODE_PRIVATE).getString(XMPPConfig.SMS_USER_ROLE, "P"));
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								ServiceManager.getServiceManager().popAllService();
+								startService(new Intent(Login.this, XmppService.class));//加载后台聊天服务
 								Toast.makeText(Login.this, list.get(0).get("msg"), 2000).show();
 								finish();
 							}

@@ -57,6 +57,9 @@ public class LoginTest {
 		SharedPreferences userinfo = login.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		assertTrue(userinfo.getString("sessionid", "").matches("[0-9a-f]{32}"));
 		assertEquals("http://member-api.example/api/?c=member&a=om_login", userinfo.getString("url", null));
+		assertEquals("alice", userinfo.getString("username", null));
+		assertEquals("secret", userinfo.getString("password", null));
+		assertEquals(XmppService.class.getName(), shadowOf(AppHost.app()).getNextStartedService().getComponent().getClassName());
 		assertTrue(login.isFinishing());
 	}
 

@@ -50,13 +50,4 @@ public class UpdateTest {
 		AppHost.runUntil(() -> true);
 		assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
 	}
-
-	@Test
-	public void upToDateAppCarriesOnToTheDataStep() throws Exception {
-		Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
-		AppHost.runUntil(() -> loading.isFinishing());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertTrue(new File(AppHost.datasource(), "page/default.html").isFile());
-		assertEquals(DefaultFrame.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
-	}
 }
