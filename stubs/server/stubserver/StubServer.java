@@ -119,7 +119,7 @@ public class StubServer {
 	}
 
 	/** The files under the folder, keyed by their path in it. */
-	private static Map<String, byte[]> read(File dir) throws IOException {
+	public static Map<String, byte[]> read(File dir) throws IOException {
 		Map<String, byte[]> content = new TreeMap<>();
 		if (dir.isDirectory()) {
 			try (Stream<Path> files = Files.walk(dir.toPath())) {

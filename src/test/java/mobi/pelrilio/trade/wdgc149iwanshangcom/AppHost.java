@@ -16,9 +16,8 @@ import android.telephony.TelephonyManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
+import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.PublicFunction;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.xmpp.XMPPLongActingConnectionManager;
@@ -100,13 +99,10 @@ public class AppHost {
 
 	/** Puts the sample package's files on the SD card, as AppInitHandler leaves them. */
 	public static void installSamplePackage() throws Exception {
-		Path sample = new File(StubServer.WWW, "packages/wdgc149/20261201090000").toPath();
-		try (Stream<Path> files = Files.walk(sample)) {
-			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-				Path target = datasource().toPath().resolve(sample.relativize(file).toString());
-				Files.createDirectories(target.getParent());
-				Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
-			}
+		for (Map.Entry<String, byte[]> file : StubServer.read(new File(StubServer.WWW, "packages/wdgc149/20261201090000")).entrySet()) {
+			Path target = datasource().toPath().resolve(file.getKey());
+			Files.createDirectories(target.getParent());
+			Files.write(target, file.getValue());
 		}
 	}
 

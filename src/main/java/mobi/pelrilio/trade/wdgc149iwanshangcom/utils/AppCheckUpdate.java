@@ -235,7 +235,8 @@ public class AppCheckUpdate {
 			try {
 				retMsg = HandlerByHttpGetRequest(params[0]);
 			} catch (Exception e) {
-				retMsg = repeatGetData(mContext,setExceptionFlag(e),counter,String.valueOf(setExceptionFlag(e)),params);
+				int flag = setExceptionFlag(e);
+				retMsg = repeatGetData(mContext,flag,counter,String.valueOf(flag),params);
 			} finally {
 				System.out.println(retMsg);
 			}
