@@ -1,17 +1,22 @@
 /*
  * Stand-in for the app's servers, which can't be had here: the update server (www.updates.example),
  * the data-package and page server (update-server.example) and the member API (member-api.example).
- * stubs/hosts points those names at 127.0.0.1, where this answers on port 80 from what it holds
- * (what stubs/www publishes at start, and what a test publishes) and what it is sent.
+ * stubs/hosts points those names at 127.0.0.1, where this answers on port 80, and with TLS on 443
+ * (the member API), from what it holds (what stubs/www publishes at start, and what a test
+ * publishes) and what it is sent.
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -21,6 +26,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,6 +42,9 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StubServer {
 
 	/** What the stand-in publishes when it starts: files/, packages/<theme>/<time>/ and releases.txt. */
@@ -45,8 +54,12 @@ public class StubServer {
 	private static final String UPDATE_SERVER = "http://www.updates.example";
 
 	private final HttpServer server;
+	private final HttpsServer tls;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final SecureRandom random = new SecureRandom();
+
+	/** When set, zips go out chunked, with no length, as from a server that makes them on request. */
+	public volatile boolean chunkedZips;
 
 	// url path -> content
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -59,28 +72,48 @@ public class StubServer {
 	// username -> password
 	private final Map<String, String> members = new HashMap<>();
 
-	private StubServer() throws IOException {
+	private StubServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		server.setExecutor(executor);
-		server.createContext("/", exchange -> {
-			try {
-				handle(exchange);
-			} catch (Exception e) {
-				send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-			}
-		});
+		tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+		for (HttpServer each : new HttpServer[] { server, tls }) {
+			each.setExecutor(executor);
+			each.createContext("/", exchange -> {
+				try {
+					handle(exchange);
+				} catch (Exception e) {
+					send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+				}
+			});
+		}
+	}
+
+	/** The key that the build makes for member-api.example (pom.xml), and that the tests' JVM trusts. */
+	private static SSLContext tlsContext() throws Exception {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(factory.getKeyManagers(), null, null);
+		return context;
 	}
 
 	/** Starts the servers with what stubs/www publishes. */
-	public static StubServer start() throws IOException {
+	public static StubServer start() throws Exception {
 		StubServer stub = new StubServer();
 		stub.load();
 		stub.server.start();
+		stub.tls.start();
 		return stub;
 	}
 
 	public void stop() {
 		server.stop(0);
+		tls.stop(0);
 		executor.shutdownNow();
 	}
 
@@ -149,6 +182,12 @@ public class StubServer {
 			Map<String, byte[]> content = packages.getOrDefault(parts[0], new TreeMap<>()).get(parts[parts.length - 1]);
 			if (content == null) {
 				send(exchange, 404, "text/plain", new byte[0]);
+			} else if (chunkedZips) {
+				exchange.getResponseHeaders().set("Content-Type", "application/zip");
+				exchange.sendResponseHeaders(200, 0);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(zip(parts[parts.length - 1], content));
+				}
 			} else {
 				send(exchange, 200, "application/zip", zip(parts[parts.length - 1], content));
 			}

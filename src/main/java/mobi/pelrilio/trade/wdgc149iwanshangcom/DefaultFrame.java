@@ -50,6 +50,7 @@ import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.FileUtils;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.PublicFunction;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.ScreenManager;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.ServiceManager;
+import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.UriSchema;
 
 public class DefaultFrame extends Activity
 {
@@ -237,6 +238,8 @@ public class DefaultFrame extends Activity
 					}
 					System.out.println("url : -->" + url);
 					dataBuilder.saveshare("histroyurl", url);
+					if (url.startsWith(UriSchema.FILE.getmValue()))
+						view.addJavascriptInterface(dataBuilder, "databuilder");
 					FileHandler.handleInterceptRequest(DefaultFrame.this, view, url, tv_title, name, btn_back);
 					
 				}
@@ -472,6 +475,8 @@ public class DefaultFrame extends Activity
 					{
 						int id = precompoundButton.getId();
 						int identify = id - 10000;
+						if (datas.get(identify).get("url").toString().startsWith(UriSchema.FILE.getmValue()))
+							wv_webview.addJavascriptInterface(dataBuilder, "databuilder");
 						FileHandler.handleInterceptRequest(DefaultFrame.this, wv_webview, datas.get(identify).get("url").toString(), tv_title, datas.get(identify).get("name").toString(), btn_back);
 						dataBuilder.setButton(radioGroup.findViewWithTag(identify), radioGroup.findViewWithTag(0));
 					}

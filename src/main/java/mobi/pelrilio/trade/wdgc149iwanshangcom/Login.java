@@ -81,7 +81,7 @@ public class Login extends Activity {
 	
 	private void requestData(){
 		if(CommonUtil.networkIsAvaiable(this)){
-			url = "http://"+getResources().getString(R.string.domain_api)+"/api/?c=member&a=om_login";
+			url = "https://"+getResources().getString(R.string.domain_api)+"/api/?c=member&a=om_login";
 			if(!url.equals("")){
 				linear_progressbar.setVisibility(View.VISIBLE);
 				new AsyncRquestData().execute();
@@ -104,7 +104,11 @@ public class Login extends Activity {
 			try {
 				result = new RequestNetWork(Login.this).postNetWork(url,map);
 			} catch (Exception e) {
-				linear_progressbar.setVisibility(View.GONE);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						linear_progressbar.setVisibility(View.GONE);
+					}
+				});
 			}
 			return result;
 		}

@@ -203,7 +203,7 @@ public class Register extends Activity {
 	{
 		if(CommonUtil.networkIsAvaiable(this))
 		{
-			url = "http://"+getResources().getString(R.string.domain_api)+"/api/?c=member&a=om_reg";
+			url = "https://"+getResources().getString(R.string.domain_api)+"/api/?c=member&a=om_reg";
 			if(!url.equals(""))
 			{
 				linear_progressbar.setVisibility(View.VISIBLE);
@@ -262,7 +262,13 @@ public class Register extends Activity {
 				str = new RequestNetWork(Register.this).postNetWork(url, mapparams);
 			}catch(Exception e)
 			{
-				linear_progressbar.setVisibility(View.GONE);
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						linear_progressbar.setVisibility(View.GONE);
+					}
+				});
 				str = null;
 			}
 			return str;

@@ -136,15 +136,16 @@ public class SmsDetails extends Activity implements View.OnClickListener {
 			if (XMPPLongActingConnectionManager.getXMPPConnection() != null
 					&& XMPPLongActingConnectionManager.getXMPPConnection()
 							.isAuthenticated()) {
-				DbOperator.insertOutbox(context, userName, content,
-						DbOperator.getCurrentDate(new Date(),
-								"yyyy-MM-dd HH:mm:ss"));
 				ChatManager chatManager = XMPPLongActingConnectionManager
 						.getXMPPConnection().getChatManager();
 				if (chatManager != null && mFromUser != null) {
 					chatManager.createChat(
 							String.format("%s@%s", mFromUser, "im-server.example"),
 							null).sendMessage(content);
+					// 发送成功后才记入发件箱
+					DbOperator.insertOutbox(context, userName, content,
+							DbOperator.getCurrentDate(new Date(),
+									"yyyy-MM-dd HH:mm:ss"));
 					etcontent.setText("");
 					CommonUtil.alert(context,
 							context.getString(R.string.smsdetails_button_ok));
@@ -155,6 +156,8 @@ public class SmsDetails extends Activity implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			CommonUtil.printLogInfo(TAG, "sendSms", e.getMessage());
+			CommonUtil.alert(context,
+					context.getString(R.string.pushsms_connected_error));
 		}
 	}
 

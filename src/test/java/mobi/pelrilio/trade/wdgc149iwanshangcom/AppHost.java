@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.PublicFunction;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.xmpp.XMPPLongActingConnectionManager;
@@ -65,6 +67,22 @@ public class AppHost {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Keeps the app's serial background busy, so that the screen settles first, until the latch is counted down. */
+	public static CountDownLatch holdBackground() {
+		final CountDownLatch busy = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... params) {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return null;
+			}
+		}.execute();
+		return busy;
 	}
 
 	public static <T extends Activity> T launch(Class<T> clazz, Intent intent) {

@@ -82,11 +82,13 @@ public class DataPackageTest {
 	}
 
 	@Test
-	public void unzipSkipsEntriesPointingOutsideTheFolder() throws Exception {
+	public void unzipKeepsTopLevelFilesAndSkipsEntriesPointingOutsideTheFolder() throws Exception {
 		File dir = AppHost.datasource();
 		dir.mkdirs();
 		File zip = new File(dir.getParentFile(), "evil.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("readme.txt"));
+			out.write('r');
 			out.putNextEntry(new ZipEntry("../outside.txt"));
 			out.write('x');
 			out.putNextEntry(new ZipEntry("page/inside.txt"));
@@ -95,5 +97,13 @@ public class DataPackageTest {
 		FileHandler.unCompressFile(AppHost.app(), dir, zip, (progress, total) -> { });
 		assertFalse(new File(dir.getParentFile(), "outside.txt").exists());
 		assertTrue(new File(dir, "page/inside.txt").isFile());
+		assertTrue(new File(dir, "readme.txt").isFile());
+	}
+
+	@Test
+	public void packageSentWithNoLengthIsStillUnzipped() throws Exception {
+		servers.http.chunkedZips = true;
+		launch();
+		assertTrue(new File(AppHost.datasource(), "page/default.html").isFile());
 	}
 }

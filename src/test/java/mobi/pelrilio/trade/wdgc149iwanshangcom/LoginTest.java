@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import mobi.pelrilio.trade.wdgc149iwanshangcom.model.RequestNetWork;
 
@@ -28,11 +32,15 @@ public class LoginTest {
 
 	private Login login;
 
+	/** Submits, and lays the screen out before the post runs. */
 	private void submit(String username, String password) throws Exception {
 		((EditText) login.findViewById(R.id.etusername)).setText(username);
 		((EditText) login.findViewById(R.id.etuserpass)).setText(password);
 		int toasts = ShadowToast.shownToastCount();
+		CountDownLatch background = AppHost.holdBackground();
 		login.findViewById(R.id.btn_submit).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		background.countDown();
 		AppHost.runUntil(() -> ShadowToast.shownToastCount() > toasts);
 	}
 
@@ -41,7 +49,7 @@ public class LoginTest {
 		HashMap<String, String> member = new HashMap<String, String>();
 		member.put("username", "alice");
 		member.put("password", "secret");
-		new RequestNetWork(AppHost.app()).postNetWork("http://member-api.example/api/?c=member&a=om_reg", member);
+		new RequestNetWork(AppHost.app()).postNetWork("https://member-api.example/api/?c=member&a=om_reg", member);
 		login = Robolectric.buildActivity(Login.class).setup().get();
 
 		submit("", "");
@@ -56,11 +64,20 @@ public class LoginTest {
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		SharedPreferences userinfo = login.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		assertTrue(userinfo.getString("sessionid", "").matches("[0-9a-f]{32}"));
-		assertEquals("http://member-api.example/api/?c=member&a=om_login", userinfo.getString("url", null));
+		assertEquals("https://member-api.example/api/?c=member&a=om_login", userinfo.getString("url", null));
 		assertEquals("alice", userinfo.getString("username", null));
 		assertEquals("secret", userinfo.getString("password", null));
 		assertEquals(XmppService.class.getName(), shadowOf(AppHost.app()).getNextStartedService().getComponent().getClassName());
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void failedPostShowsTheNetworkError() throws Exception {
+		login = Robolectric.buildActivity(Login.class).setup().get();
+		servers.http.stop();
+		submit("alice", "secret");
+		assertEquals(login.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, login.findViewById(R.id.linear_progressbar).getVisibility());
 	}
 
 	@Test

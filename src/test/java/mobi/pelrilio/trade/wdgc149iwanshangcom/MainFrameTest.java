@@ -122,9 +122,9 @@ public class MainFrameTest {
 		ActivityController<DefaultFrame> controller = Robolectric.buildActivity(DefaultFrame.class).setup();
 		WebView webView = (WebView) controller.get().findViewById(R.id.webview);
 		controller.pause().stop();
-		userinfo.edit().putString("sessionid", "abc").putString("url", "http://member-api.example/api/").commit();
+		userinfo.edit().putString("sessionid", "abc").putString("url", "https://member-api.example/api/").commit();
 		controller.restart().start().resume();
-		assertTrue(CookieManager.getInstance().getCookie("http://member-api.example/api/").contains("PHPSESSID=abc"));
+		assertTrue(CookieManager.getInstance().getCookie("https://member-api.example/api/").contains("PHPSESSID=abc"));
 		assertEquals("javascript:logincallback()", shadowOf(webView).getLastLoadedUrl());
 	}
 

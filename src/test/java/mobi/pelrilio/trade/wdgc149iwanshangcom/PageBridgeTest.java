@@ -82,7 +82,7 @@ public class PageBridgeTest {
 				+ "<ul><xsl:for-each select=\"channel/item\"><li><xsl:value-of select=\"name\"/></li></xsl:for-each></ul>"
 				+ "<p><xsl:value-of select=\"channel/@title\"/></p></xsl:template></xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
 
-		String sql = "SELECT name FROM goods WHERE kind/'tea'";
+		String sql = "SELECT name FROM goods WHERE kind='tea'";
 		String html = bridge.returnHtmlData(sql, "goods.xsl", "title=\"茶\"");
 		assertTrue(html, html.contains("<li>龙井</li>") && html.contains("<p>茶</p>"));
 		data.execSQL("INSERT INTO goods VALUES(?, ?)", new Object[] { "碧螺春", "tea" });
@@ -91,7 +91,7 @@ public class PageBridgeTest {
 	}
 
 	@Test
-	public void remoteXmlBecomesHtmlThroughTheTemplateAndIsCachedForTenMinutes() throws Exception {
+	public void remoteXmlBecomesHtmlThroughTheTemplateAndIsCachedForTenMinutesThenKeptWhileTheServerIsDown() throws Exception {
 		String url = "http://update-server.example/systemupdate/0000/api/xml/news.xml";
 		String html = bridge.returnXMLData(url, "news.xsl");
 		assertTrue(html, html.contains("<h3>新店开业</h3>"));
@@ -100,10 +100,19 @@ public class PageBridgeTest {
 				"<channel><item><title>已更新</title></item></channel>".getBytes(StandardCharsets.UTF_8));
 		assertEquals(html, bridge.returnXMLData(url, "news.xsl"));
 
+		ageCache();
+		assertTrue(bridge.returnXMLData(url, "news.xsl").contains("<h3>已更新</h3>"));
+
+		ageCache();
+		servers.http.stop();
+		String kept = bridge.returnXMLData(url, "news.xsl");
+		assertTrue(kept, kept.contains("<h3>已更新</h3>"));
+	}
+
+	private static void ageCache() {
 		SQLiteDatabase cache = SQLiteDatabase.openOrCreateDatabase(new File(AppHost.datasource(), "cache/temp.db"), null);
 		cache.execSQL("UPDATE temp SET time = ?", new Object[] { String.valueOf(System.currentTimeMillis() - 11 * 60 * 1000) });
 		cache.close();
-		assertTrue(bridge.returnXMLData(url, "news.xsl").contains("<h3>已更新</h3>"));
 	}
 
 	@Test

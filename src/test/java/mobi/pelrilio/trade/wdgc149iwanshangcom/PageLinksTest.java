@@ -1,9 +1,12 @@
 package mobi.pelrilio.trade.wdgc149iwanshangcom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -24,12 +27,13 @@ public class PageLinksTest {
 	@Rule
 	public AppHost.Servers servers = new AppHost.Servers();
 
+	private DefaultFrame frame;
 	private WebView web;
 	private WebViewClient client;
 
 	@Before
 	public void openDefaultFrame() throws Exception {
-		DefaultFrame frame = AppHost.openDefaultFrame();
+		frame = AppHost.openDefaultFrame();
 		web = (WebView) frame.findViewById(R.id.webview);
 		client = shadowOf(web).getWebViewClient();
 	}
@@ -51,9 +55,12 @@ public class PageLinksTest {
 	}
 
 	@Test
-	public void remoteLinksLoadFromTheServer() {
+	public void remoteLinksLoadFromTheServerWithoutThePageBridge() {
 		client.shouldOverrideUrlLoading(web, "remote://notice.html");
 		assertEquals(FileHandler.SERVER_ADDRESS + "/notice.html", shadowOf(web).getLastLoadedUrl());
+		assertNull(shadowOf(web).getJavascriptInterface("databuilder"));
+		client.shouldOverrideUrlLoading(web, "file:///news.html");
+		assertNotNull(shadowOf(web).getJavascriptInterface("databuilder"));
 	}
 
 	@Test
@@ -83,6 +90,9 @@ public class PageLinksTest {
 		String page = "http://update-server.example/systemupdate/0000/api/notice.html";
 		client.shouldOverrideUrlLoading(web, page);
 		AppHost.runUntil(() -> page.equals(shadowOf(web).getLastLoadedUrl()));
+		assertNull(shadowOf(web).getJavascriptInterface("databuilder"));
+		frame.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertNotNull(shadowOf(web).getJavascriptInterface("databuilder"));
 
 		client.shouldOverrideUrlLoading(web, "http://update-server.example/systemupdate/0000/api/missing.html");
 		AppHost.runUntil(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);

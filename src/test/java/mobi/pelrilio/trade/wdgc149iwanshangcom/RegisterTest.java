@@ -3,10 +3,15 @@ package mobi.pelrilio.trade.wdgc149iwanshangcom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,9 +34,13 @@ public class RegisterTest {
 		((EditText) register.findViewById(id)).setText(text);
 	}
 
+	/** Submits, and lays the screen out before the post runs. */
 	private static void submit(Register register) throws Exception {
 		int toasts = ShadowToast.shownToastCount();
+		CountDownLatch background = AppHost.holdBackground();
 		register.findViewById(R.id.btn_submit).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		background.countDown();
 		AppHost.runUntil(() -> ShadowToast.shownToastCount() > toasts);
 	}
 
@@ -84,5 +93,15 @@ public class RegisterTest {
 		submit(again);
 		assertEquals("用户名已被注册", ShadowToast.getTextOfLatestToast());
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void failedPostShowsTheNetworkError() throws Exception {
+		Register register = open();
+		fillCompany(register, "shop");
+		servers.http.stop();
+		submit(register);
+		assertEquals(register.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, register.findViewById(R.id.linear_progressbar).getVisibility());
 	}
 }

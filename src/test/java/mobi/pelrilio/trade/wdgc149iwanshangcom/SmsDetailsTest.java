@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -102,18 +101,8 @@ public class SmsDetailsTest {
 	@Test
 	public void showsConnectingThenTheConnectionErrorWithoutALogin() throws Exception {
 		userinfo.edit().putString("interactive_state", "interactive_finished").commit();
-		// keeps the background busy, so that the check is seen while it waits
-		final CountDownLatch busy = new CountDownLatch(1);
-		new AsyncTask<Void, Void, Void>() {
-			protected Void doInBackground(Void... params) {
-				try {
-					busy.await();
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return null;
-			}
-		}.execute();
+		// the check is seen while it waits
+		CountDownLatch busy = AppHost.holdBackground();
 		open();
 		assertEquals(context.getString(R.string.pushsms_connecting_msg), title.getText().toString());
 		busy.countDown();

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -49,5 +50,15 @@ public class UpdateTest {
 		install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.runUntil(() -> true);
 		assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedDownloadSaysSoAndCarriesOnToTheDataStep() throws Exception {
+		servers.http.publishRelease("149", "2.0", "0", "/apk/unpublished.apk", "修复了若干问题");
+		Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
+		AppHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.runUntil(() -> loading.isFinishing());
+		assertEquals(loading.getString(R.string.checkupdate_error_msg), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -31,6 +31,7 @@ public class DbOperator {
 			if (dir != null && dir.exists() && dir.isDirectory()) {
 				File databaseFile = new File(dir, DATABASE);
 				if (databaseFile != null) {
+					databaseFile.getParentFile().mkdirs();
 					result = SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
 				}
 			}

@@ -50,10 +50,14 @@ public class InteractiveHandler {
 	}
 
 	/**
-	 * 获取url的xml数据
+	 * 获取url的xml数据，请求失败时返回null
 	 */
-	public String httpGetRequestXml(String url) throws Exception {
-		return new RequestNetWork(mContext).executeRequest(new HttpGet(url));
+	public String httpGetRequestXml(String url) {
+		try {
+			return new RequestNetWork(mContext).executeRequest(new HttpGet(url));
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	private String buildUrl(String path, String fileName) {

@@ -166,6 +166,7 @@ public class DataBuilder {
 	}
 
 	public void showBack() {
+		mWebView.addJavascriptInterface(this, "databuilder");
 		if (PublicFunction.list != null && PublicFunction.list.size() != 0) {
 			int l = PublicFunction.list.size();
 			if (l != 0 && l != 1) {
@@ -289,6 +290,9 @@ public class DataBuilder {
 										xmlData);
 								htmlData = FileHandler.generateHtmlData(
 										mContext, xmlData, xslUrl);
+							} else {
+								htmlData = FileHandler.generateHtmlData(
+										mContext, htmlData, xslUrl);
 							}
 						} else {
 							htmlData = FileHandler.generateHtmlData(mContext,
@@ -327,7 +331,7 @@ public class DataBuilder {
 			if (xmlData == null) {
 				database = DbOperator.openOrCreateDatabase(mContext);
 				if (database != null && database.isOpen()) {
-					cursor = database.rawQuery(xmlFilePath, null);
+					cursor = database.rawQuery(xmlPath, null);
 					if (cursor != null) {
 						int size = cursor.getColumnCount();
 						if (size > 0) {
@@ -459,6 +463,7 @@ public class DataBuilder {
 		HttpURLConnection urlConnection = null;
 		InputStream inputStream = null;
 		BufferedOutputStream outStream = null;
+		File myfile = null;
 		String imgPath = "no";
 		try {
 			URL url = new URL(imgUrl);
@@ -475,7 +480,7 @@ public class DataBuilder {
 					if (file != null && file.exists() && file.isDirectory()) {
 						String filename = imgUrl.substring(imgUrl
 								.lastIndexOf("/") + 1);
-						File myfile = new File(file, filename);
+						myfile = new File(file, filename);
 						if (myfile != null) {
 							if (!myfile.exists()) {
 								myfile.createNewFile();
@@ -504,6 +509,9 @@ public class DataBuilder {
 		} catch (Exception ex) {
 			CommonUtil.saveErrorLog(mContext, TAG, "loadImageFromUrl", ex
 					.getMessage());
+			if (myfile != null) {
+				myfile.delete(); //不留下未下载完的图片
+			}
 		} finally {
 			try {
 				if (inputStream != null)

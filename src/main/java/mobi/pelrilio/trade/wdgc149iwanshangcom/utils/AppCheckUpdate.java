@@ -69,7 +69,7 @@ public class AppCheckUpdate {
 	private static final String DEFAULT_CHARSET = "UTF-8";
 
 	private Context mContext = null;
-	private boolean mSwitcher = true;
+	private volatile boolean mSwitcher = true;
 	private String mSoftcode = null;
 	private String mFileName = null;
 	private DownloadCallBack mCallBack = null;
@@ -205,6 +205,7 @@ public class AppCheckUpdate {
 		} catch (Exception e) {
 			System.out.println(String.format("%s:%s---->%s", TAG,
 					"getData", e.getMessage()));
+			callback.successHandler(null);
 		} finally {
 			if (reader != null) {
 				reader.close();
@@ -437,11 +438,17 @@ public class AppCheckUpdate {
 					System.out.println(String.format("%s:%s---->%s",TAG,
 							"AppCheckUpdate:AsyncDownloadApk:onPostExecute",e.getMessage()));
 				}
+			} else {
+				if (mSwitcher) {
+					customToast(mContext, mContext.getString(R.string.checkupdate_error_msg), Toast.LENGTH_SHORT).show();
+				}
+				mCallBack.handleFinish();
 			}
 		}
 
 		@Override
 		protected void onPreExecute() {
+			mSwitcher = true;
 			if (mPdialog != null && !mPdialog.isShowing()) {
 				mPdialog.show();
 			}
@@ -512,6 +519,7 @@ public class AppCheckUpdate {
 			}
 		}catch (Exception e) {
 			System.out.println(String.format("%s:%s---->%s", TAG, "downloadApk", e.getMessage()));
+			retVal = false;
 		}finally {
 			try {
 				if (inputStream != null) {

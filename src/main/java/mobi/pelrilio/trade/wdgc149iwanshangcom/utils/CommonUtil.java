@@ -1015,6 +1015,7 @@ public class CommonUtil {
 			fos1 = new RandomAccessFile(file, "rw");
 
 			fos1.write(datas);
+			fos1.setLength(datas.length);
 
 			baos.close();
 			fos1.close();

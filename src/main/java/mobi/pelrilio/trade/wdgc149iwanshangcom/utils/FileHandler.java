@@ -58,7 +58,7 @@ public class FileHandler{
     public static File buildFileObject(File dataDir,String fullPath) throws Exception{
         try{
             File result = null, innerParent = null;
-            String innerDir = fullPath.substring(0, fullPath.lastIndexOf("/"));
+            String innerDir = fullPath.substring(0, Math.max(fullPath.lastIndexOf("/"), 0)); //根目录下的文件为""
             if(innerDir != null){
                 innerParent = new File(dataDir,innerDir);
                 innerParent.mkdirs(); //创建文件夹
@@ -133,6 +133,7 @@ public class FileHandler{
                     HttpURLConnection conn = (HttpURLConnection) new URL(
                             params[0]).openConnection();
                     code = conn.getResponseCode();
+                    conn.disconnect();
                 } catch (Exception e) {
                     code = -1;
                 }
@@ -146,6 +147,7 @@ public class FileHandler{
                     final Intent intent = new Intent(activity, Error.class);
                     activity.startActivity(intent);
                 }else{
+                    webView.removeJavascriptInterface("databuilder"); //远程页面不开放本地接口
                     webView.loadUrl(urlCopy);
                 }
             }
@@ -266,6 +268,7 @@ public class FileHandler{
                         else if(originRequestUrl.startsWith(UriSchema.REMOTE.getmValue())){
                             //远程页面请求
                             String newUrl = originRequestUrl.replace(UriSchema.REMOTE.getmValue(),"");
+                            webView.removeJavascriptInterface("databuilder"); //远程页面不开放本地接口
                             webView.loadUrl(String.format("%s%s",SERVER_ADDRESS,!newUrl.startsWith("/") ? String.format("/%s",newUrl) : newUrl));
                         }
                         else if(originRequestUrl.startsWith(UriSchema.GEO.getmValue())){
@@ -403,8 +406,9 @@ public class FileHandler{
      * 解压压缩包到dataDir，完成后删除压缩包并记录其名称
      */
     public static void unCompressFile(Context context,File dataDir,File compressFile) throws Exception{
+        ZipFile zipObject = null;
         try{
-            ZipFile zipObject = new ZipFile(compressFile);
+            zipObject = new ZipFile(compressFile);
             ZipEntry zipEntryElement = null;
             Enumeration zipEntries = zipObject.entries();
             BufferedInputStream is = null;
@@ -456,7 +460,8 @@ public class FileHandler{
             }
         }
         finally{
-
+            if(zipObject != null)
+                zipObject.close();
         }
 
     }
@@ -464,10 +469,11 @@ public class FileHandler{
      * 解压压缩包到dataDir并回报进度，完成后删除压缩包
      */
     public static void unCompressFile(Context context,File dataDir,File compressFile,final AppCheckUpdate.UpdateProgressCallback updateProgress) throws Exception{
+        ZipFile zipObject = null;
         try{
             BufferedInputStream is = null;
             int currentNumber = 0;
-            ZipFile zipObject = new ZipFile(compressFile);
+            zipObject = new ZipFile(compressFile);
             final int totalNumber = zipObject.size();
             ZipEntry zipEntryElement = null;
             Enumeration zipEntries = zipObject.entries();
@@ -517,7 +523,8 @@ public class FileHandler{
                 compressFile.delete();
         }
         finally{
-
+            if(zipObject != null)
+                zipObject.close();
         }
 
     }

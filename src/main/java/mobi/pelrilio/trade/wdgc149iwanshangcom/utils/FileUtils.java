@@ -78,7 +78,7 @@ public class FileUtils {
 	{
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+CommonUtil.getPackageName(context);
 		String newpath = pathname.substring(7);
-		String mNewPath=newpath.substring(newpath.indexOf("/")+1, newpath.lastIndexOf("/"));
+		String mNewPath=newpath.substring(newpath.indexOf("/")+1, Math.max(newpath.indexOf("/")+1, newpath.lastIndexOf("/")));
 		File file =null;
 		try{
 			 file = new File(path,mNewPath);

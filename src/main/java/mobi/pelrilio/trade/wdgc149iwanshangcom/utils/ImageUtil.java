@@ -97,7 +97,7 @@ public class ImageUtil {
         // matrix.
         int width = 300;
         int height = 300;
-        matrix = new MultiFormatWriter().encode(new String(strLinkURL.getBytes(), "8859-1"), BarcodeFormat.QR_CODE, width, height);
+        matrix = new MultiFormatWriter().encode(new String(strLinkURL.getBytes(), "ISO-8859-1"), BarcodeFormat.QR_CODE, width, height);
         width = matrix.getWidth();
         height = matrix.getHeight();
         // A new int array is all zero, which is fully transparent in ARGB_8888. Only set modules
@@ -413,7 +413,7 @@ public class ImageUtil {
      * @return String 返回保存路径，失败时返回"保存失败"
      */
     public static String saveBitmap(Context context, Bitmap bitmap) {
-        // Returns the written path, or the literal "保存失败" on any exception, so callers compare
+        // Returns the written path, or the literal "保存失败" on any failure, so callers compare
         // against that string.
         String filename = "保存失败";
         try {
@@ -428,8 +428,10 @@ public class ImageUtil {
             // PNG is lossless, so the quality value of 100 has no effect.
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                 fos.flush();
-                fos.close();
+            } else {
+                filename = "保存失败";
             }
+            fos.close();
         } catch (Exception e1) {
             filename = "保存失败";
         }
@@ -455,10 +457,10 @@ public class ImageUtil {
             FileOutputStream fos = new FileOutputStream(f);
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                 fos.flush();
-                fos.close();
+                // Reached only when the bitmap was written; the given path is returned unchanged.
+                filename = filePath;
             }
-            // Reached only when no exception was thrown; the given path is returned unchanged.
-            filename = filePath;
+            fos.close();
         } catch (Exception e1) {
         	
         }

@@ -42,8 +42,8 @@ public class StringUtil {
 		try {
 			// 如果大于999则返回km的格式如1.2km
 			if (distance > 999) {
-				// distance / 100 is integer division, so 1299 becomes 12 and shows "1.2km".
-				rel = String.valueOf(Math.round(distance / 100) / 10.0) + "km";
+				// Rounded to one decimal, so 1299 shows "1.3km".
+				rel = String.valueOf(Math.round(distance / 100.0) / 10.0) + "km";
 			}
 			// 最大距离显示max>km
 			if (distance > (max * 1000)) {

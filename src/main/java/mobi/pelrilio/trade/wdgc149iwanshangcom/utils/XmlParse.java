@@ -307,9 +307,8 @@ public class XmlParse {
                         br = new BufferedReader(fr);
                         String line;
                         while ((line = br.readLine()) != null) {
-                            // readLine drops line breaks, so the returned text is the file's lines
-                            // joined with nothing between them.
-                            result.append(line);
+                            // readLine drops line breaks, so each is put back.
+                            result.append(line).append('\n');
                         }
                         return result.toString();
 

@@ -116,9 +116,9 @@ public class ZipUtil {
                             if (conn != null) {
                                 if (conn.getResponseCode() == 200) {
                                     long totalLength = conn.getContentLength();
-                                    // A missing or unknown length (-1) skips writing, yet result
-                                    // is still returned.
-                                    if (totalLength > 0) {
+                                    // A missing or unknown length (-1), as with chunked encoding,
+                                    // is still read; only the progress is not reported.
+                                    if (totalLength != 0) {
                                     	int downloadLength = 0;
                                         byte[] buf = new byte[1024];
                                         bufIn = new BufferedInputStream(
@@ -131,7 +131,8 @@ public class ZipUtil {
                                             downloadLength += count;
                                             // Reports after every chunk of up to 1024 bytes, so
                                             // callback must not be null once data arrives.
-                                            callback.updateProgress(downloadLength, totalLength);
+                                            if (totalLength > 0)
+                                                callback.updateProgress(downloadLength, totalLength);
                                         }
                                         bufOut.flush();
                                     }
