@@ -182,14 +182,9 @@ public class StubServer {
 			Map<String, byte[]> content = packages.getOrDefault(parts[0], new TreeMap<>()).get(parts[parts.length - 1]);
 			if (content == null) {
 				send(exchange, 404, "text/plain", new byte[0]);
-			} else if (chunkedZips) {
-				exchange.getResponseHeaders().set("Content-Type", "application/zip");
-				exchange.sendResponseHeaders(200, 0);
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(zip(parts[parts.length - 1], content));
-				}
 			} else {
-				send(exchange, 200, "application/zip", zip(parts[parts.length - 1], content));
+				byte[] zipped = zip(parts[parts.length - 1], content);
+				send(exchange, 200, "application/zip", zipped, chunkedZips ? 0 : zipped.length);
 			}
 		} else if (files.containsKey(path)) {
 			send(exchange, 200, String.valueOf(URLConnection.guessContentTypeFromName(path)), files.get(path));
@@ -305,8 +300,13 @@ public class StubServer {
 	}
 
 	private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+		send(exchange, code, type, body, body.length == 0 ? -1 : body.length);
+	}
+
+	/** A length of 0 sends the body chunked; -1 sends none. */
+	private static void send(HttpExchange exchange, int code, String type, byte[] body, long length) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		exchange.sendResponseHeaders(code, length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}

@@ -13,10 +13,12 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -83,6 +85,14 @@ public class AppHost {
 			}
 		}.execute();
 		return busy;
+	}
+
+	/** Clicks, and lets the screen lay out before the background work that the click starts runs. */
+	public static void clickThenLayOut(View view) {
+		CountDownLatch background = holdBackground();
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		background.countDown();
 	}
 
 	public static <T extends Activity> T launch(Class<T> clazz, Intent intent) {

@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.concurrent.CountDownLatch;
 
 import mobi.pelrilio.trade.wdgc149iwanshangcom.model.RequestNetWork;
 
@@ -32,15 +29,11 @@ public class LoginTest {
 
 	private Login login;
 
-	/** Submits, and lays the screen out before the post runs. */
 	private void submit(String username, String password) throws Exception {
 		((EditText) login.findViewById(R.id.etusername)).setText(username);
 		((EditText) login.findViewById(R.id.etuserpass)).setText(password);
 		int toasts = ShadowToast.shownToastCount();
-		CountDownLatch background = AppHost.holdBackground();
-		login.findViewById(R.id.btn_submit).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		background.countDown();
+		AppHost.clickThenLayOut(login.findViewById(R.id.btn_submit));
 		AppHost.runUntil(() -> ShadowToast.shownToastCount() > toasts);
 	}
 

@@ -3,15 +3,10 @@ package mobi.pelrilio.trade.wdgc149iwanshangcom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-
-import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,13 +29,9 @@ public class RegisterTest {
 		((EditText) register.findViewById(id)).setText(text);
 	}
 
-	/** Submits, and lays the screen out before the post runs. */
 	private static void submit(Register register) throws Exception {
 		int toasts = ShadowToast.shownToastCount();
-		CountDownLatch background = AppHost.holdBackground();
-		register.findViewById(R.id.btn_submit).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		background.countDown();
+		AppHost.clickThenLayOut(register.findViewById(R.id.btn_submit));
 		AppHost.runUntil(() -> ShadowToast.shownToastCount() > toasts);
 	}
 
