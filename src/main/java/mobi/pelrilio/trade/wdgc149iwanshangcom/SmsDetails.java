@@ -17,6 +17,7 @@ import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.CommonUtil;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.ScreenManager;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.xmpp.AsyncJudgeConnectionState;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.xmpp.DbOperator;
+import mobi.pelrilio.trade.wdgc149iwanshangcom.xmpp.XMPPConfig;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.xmpp.XMPPLongActingConnectionManager;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.xmpp.XMPPUtility;
 
@@ -140,12 +141,12 @@ public class SmsDetails extends Activity implements View.OnClickListener {
 						.getXMPPConnection().getChatManager();
 				if (chatManager != null && mFromUser != null) {
 					chatManager.createChat(
-							String.format("%s@%s", mFromUser, "im-server.example"),
+							String.format("%s@%s", mFromUser, XMPPConfig.XMPP_SERVER_ADDRESS),
 							null).sendMessage(content);
 					// 发送成功后才记入发件箱
 					DbOperator.insertOutbox(context, userName, content,
 							DbOperator.getCurrentDate(new Date(),
-									"yyyy-MM-dd HH:mm:ss"));
+									DbOperator.LONG_DATE_FORMAT));
 					etcontent.setText("");
 					CommonUtil.alert(context,
 							context.getString(R.string.smsdetails_button_ok));

@@ -85,9 +85,9 @@ public class AppInitHandler {
 		String datagramUpdateTime = null;
 		FileReader reader = null;
 		try {
-			File dir = FileUtils.createDirectory(context, "datasource");
+			File dir = FileUtils.createDirectory(context, FileHandler.DIRECTORY);
 			if (dir != null && dir.exists()) {						
-				File txtFile = new File(dir, "data/date.txt");
+				File txtFile = new File(dir, FileHandler.DATE_FILE);
 				if (txtFile != null && txtFile.exists()) {
 					//获取缓冲读取流
 					reader = new FileReader(txtFile);
@@ -290,7 +290,7 @@ public class AppInitHandler {
 		protected Boolean doInBackground(File... params) {
 			boolean isSuccess = false;
 			try {
-				File dir = FileUtils.createDirectory(mContext, "datasource");
+				File dir = FileUtils.createDirectory(mContext, FileHandler.DIRECTORY);
 				FileHandler.unCompressFile(mContext, dir, params[0],
 						new AppCheckUpdate.UpdateProgressCallback() {
 

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.CommonUtil;
+import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.FileHandler;
 import mobi.pelrilio.trade.wdgc149iwanshangcom.utils.FileUtils;
 
 /**
@@ -27,7 +28,7 @@ public class DbOperator {
 	public static SQLiteDatabase openOrCreateDatabase(Context context) {
 		SQLiteDatabase result = null;
 		try {
-			File dir = FileUtils.createDirectory(context, "datasource");
+			File dir = FileUtils.createDirectory(context, FileHandler.DIRECTORY);
 			if (dir != null && dir.exists() && dir.isDirectory()) {
 				File databaseFile = new File(dir, DATABASE);
 				if (databaseFile != null) {

@@ -85,12 +85,12 @@ public class DataBuilder {
 	 */
 	public String getItem(String Itemname) {
 		SharedPreferences setting = mContext.getSharedPreferences("userinfo",
-				0);
+				Context.MODE_PRIVATE);
 		return setting.getString(Itemname, "0");
 	}
 
 	public String getValueByKey(String key) {
-		SharedPreferences pref = mContext.getSharedPreferences("userinfo", 0);
+		SharedPreferences pref = mContext.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		return pref.getString(key, "0");
 	}
 
@@ -139,7 +139,7 @@ public class DataBuilder {
 
 	public void saveshare(String key, String value) {
 		SharedPreferences.Editor editor = mContext.getSharedPreferences(
-				"userinfo", 0).edit();
+				"userinfo", Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
@@ -159,7 +159,7 @@ public class DataBuilder {
 
 	public void setItem(String Itemname, String Itemvalue) {
 		SharedPreferences setting = mContext.getSharedPreferences("userinfo",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor mSharedPreferences = setting.edit();
 		mSharedPreferences.putString(Itemname, Itemvalue);
 		mSharedPreferences.commit();
@@ -471,7 +471,7 @@ public class DataBuilder {
 			urlConnection.setConnectTimeout(5000);
 			urlConnection.setReadTimeout(20000);
 			urlConnection.setRequestMethod("GET");
-			if (urlConnection.getResponseCode() == 200
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK
 					&& urlConnection.getContentLength() > 500) {
 				inputStream = urlConnection.getInputStream();
 				if (inputStream != null) {
@@ -542,7 +542,7 @@ public class DataBuilder {
 			urlConnection.setConnectTimeout(5000);
 			urlConnection.setReadTimeout(20000);
 			urlConnection.setRequestMethod("GET");
-			if (urlConnection.getResponseCode() == 200
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK
 					&& urlConnection.getContentLength() > 500
 					&& imgUrl.contains("lanhai")) {
 				inputStream = urlConnection.getInputStream();

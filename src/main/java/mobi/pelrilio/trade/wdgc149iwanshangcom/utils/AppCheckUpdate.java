@@ -123,7 +123,7 @@ public class AppCheckUpdate {
 				 HttpConnectionParams.setSoTimeout(httptParameters, 10000);
 				 client = new DefaultHttpClient(httptParameters);
 				 HttpResponse response = client.execute(get);
-				 if (response.getStatusLine().getStatusCode() == 200) {
+				 if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 					 retVal = EntityUtils.toString(response.getEntity(),DEFAULT_CHARSET);
 				 }
 			}else {
@@ -742,7 +742,7 @@ public class AppCheckUpdate {
 	 * @param e
 	 */
 	private int setExceptionFlag(Exception e){
-		int retVal = -3;
+		int retVal = OTHER_EXCEPTION;
 		if(e.getClass().equals(ClientProtocolException.class)){
 			retVal = CLIENT_PROTOCOL_ERROR;
 		}else if(e.getClass().equals(IOException.class)){

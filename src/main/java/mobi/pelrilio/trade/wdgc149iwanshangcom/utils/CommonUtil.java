@@ -678,7 +678,7 @@ public class CommonUtil {
 		boolean isAvailable = false;
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context
-					.getSystemService("connectivity");
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = null;
 			if (connectivityManager != null) {
 				info = connectivityManager.getActiveNetworkInfo();
@@ -699,7 +699,7 @@ public class CommonUtil {
 	public static void openUrl(Context context, String url) {
 		try {
 			Uri theUri = Uri.parse(url);
-			context.startActivity(new Intent("android.intent.action.VIEW",
+			context.startActivity(new Intent(Intent.ACTION_VIEW,
 					theUri));
 		} catch (Exception e) {
 			System.out.println(e.getMessage());

@@ -222,7 +222,7 @@ public class FileHandler{
                             //本地页面请求
                             String packageName = CommonUtil.getPackageName(context);
                             if(packageName != null){
-                                String[] requestSplit = originRequestUrl.replace("file://", "").split("\\?");
+                                String[] requestSplit = originRequestUrl.replace(UriSchema.FILE.getmValue(), "").split("\\?");
                                 if(requestSplit != null && requestSplit.length > 0){
                                     requestSplit[0] = requestSplit[0].startsWith("/") ? requestSplit[0] : String.format("/%s",requestSplit[0]);
                                     String[] requestSplitSub = requestSplit[0].split("/");
@@ -340,9 +340,9 @@ public class FileHandler{
             AssetManager assetManager = context.getAssets();
             if(assetManager != null && baseDirectory != null && baseDirectory.exists() && baseDirectory.isDirectory()){
                 String transLog = null;
-                SharedPreferences sp = context.getSharedPreferences("cn_jewleo_interactive", Context.MODE_PRIVATE);
+                SharedPreferences sp = context.getSharedPreferences(CommonUtil.PREFERENCES_NAME, Context.MODE_PRIVATE);
                 if(sp != null)
-                    transLog = sp.getString("trans_log", null);
+                    transLog = sp.getString(CommonUtil.TRANS_LOG, null);
                 String[] dataPackage = assetManager.list(LOCALE_DATA_DIRECTORY);
                 for(final String assetSimpleFileName : dataPackage){
                     boolean  isCopy = true ;

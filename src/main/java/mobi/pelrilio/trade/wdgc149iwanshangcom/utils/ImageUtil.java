@@ -193,7 +193,7 @@ public class ImageUtil {
             Paint paint2 = new Paint();
             // The gradient runs from 0x9FFFFFFF (alpha 159, about 62%) down to alpha 0. It ends 4
             // pixels below the bitmap's bottom edge, so the last row keeps a little opacity.
-            paint2.setShader(new LinearGradient(0.0F, bitmap.getHeight(), 0.0F, result.getHeight() + 4, -1610612737, 0xffffff, Shader.TileMode.MIRROR));
+            paint2.setShader(new LinearGradient(0.0F, bitmap.getHeight(), 0.0F, result.getHeight() + 4, 0x9FFFFFFF, 0xffffff, Shader.TileMode.MIRROR));
             // DST_IN keeps the pixels already drawn, scaled by the gradient's alpha. The rect
             // starts at the original height, so the image above it is untouched.
             paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));

@@ -114,7 +114,7 @@ public class ZipUtil {
 
                             conn = this.establishConnection(url);
                             if (conn != null) {
-                                if (conn.getResponseCode() == 200) {
+                                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                     long totalLength = conn.getContentLength();
                                     // A missing or unknown length (-1), as with chunked encoding,
                                     // is still read; only the progress is not reported.

@@ -92,7 +92,7 @@ public class DbOperator {
 		try {
 			// Returns null when external storage is not mounted or the package name is
 			// unavailable.
-			if (!"mounted".equals(Environment.getExternalStorageState())){
+			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 				return baseDir;
 			}
 
