@@ -200,7 +200,7 @@ public class DefaultFrame extends Activity
 		WebSettings settings = wv_webview.getSettings();
 		settings.setJavaScriptEnabled(true);
 		wv_webview.addJavascriptInterface(dataBuilder, "databuilder");
-		wv_webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		wv_webview.clearFormData();
 		wv_webview.clearHistory();
 		wv_webview.clearCache(true);
@@ -208,10 +208,10 @@ public class DefaultFrame extends Activity
 		{
 		    wv_webview.loadUrl("file://" + file);
 		}
-		HashMap h = new HashMap();
-		h.put("url", "file://" + file);
-		h.put("name", getResources().getString(R.string.index));
-		PublicFunction.list.add(h);
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("url", "file://" + file);
+		map.put("name", getResources().getString(R.string.index));
+		PublicFunction.list.add(map);
 		wv_webview.setWebViewClient(new WebViewClient()
 		{
 			@Override
@@ -224,7 +224,7 @@ public class DefaultFrame extends Activity
 					{
 						try
 						{
-							name = URLDecoder.decode(url.substring(url.indexOf("title=") + 6, url.lastIndexOf("")), "utf-8");
+							name = URLDecoder.decode(url.substring(url.indexOf("title=") + 6), "utf-8");
 							tv_title.setText(name);
 						}
 						catch (UnsupportedEncodingException e)

@@ -63,10 +63,10 @@ public class InboxAdapter extends BaseAdapter {
 			if(itemdata!=null && !itemdata.isEmpty()){
 				viewholder.itemTitle.setText(itemdata.get(mFrom[0]).toString());
 				viewholder.itemDateTime.setText(itemdata.get(mFrom[1]).toString());
-				if(itemdata.get(mFrom[2]).toString().equals("1")){
+				if(itemdata.get(mFrom[2]).equals("1")){
 					viewholder.itemLayout.setBackgroundResource(R.drawable.inbox_item_bg_read);
 				}
-				else if(itemdata.get(mFrom[2]).toString().equals("0")){
+				else if(itemdata.get(mFrom[2]).equals("0")){
 					viewholder.itemLayout.setBackgroundResource(R.drawable.inbox_item_bg_unread);
 				}
 				
@@ -74,7 +74,7 @@ public class InboxAdapter extends BaseAdapter {
 			return view;
 		}
 		catch(Exception ex){
-			System.out.println(super.getClass().getSimpleName()+":"+ex.getMessage());
+			System.out.println(getClass().getSimpleName()+":"+ex.getMessage());
 		}
 		return view;
 	}

@@ -33,9 +33,7 @@ public class Loading extends Activity {
 
 			@Override
 			public void initFinished(boolean isUpdate) {
-				final Intent intent;
-				intent = new Intent(Loading.this, DefaultFrame.class);
-				startActivity(intent);
+				startActivity(new Intent(Loading.this, DefaultFrame.class));
 				finish();
 			}
 

@@ -68,9 +68,7 @@ public class XmppService extends Service {
 				if (mUsername != null && mPassword != null) {
 					mPassword = "";
 					// 连接IM服务器
-					AsyncOpenLongActingConnection asyncOpenLongActingConnection = new AsyncOpenLongActingConnection(
-							XmppService.this);
-					asyncOpenLongActingConnection
+					new AsyncOpenLongActingConnection(XmppService.this)
 							.execute(mUsername, mPassword);
 				} else {
 					// 取消服务

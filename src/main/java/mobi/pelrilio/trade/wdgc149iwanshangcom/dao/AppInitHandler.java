@@ -137,8 +137,7 @@ public class AppInitHandler {
 				int flag = CommonUtil.setExceptionFlag(e);
 				//需要判断是否为异常错误，如果是则重新方式请求，否则直接返回请求码
 				String message = String.format("<channel runtime=\"00.1718750\" allcount=\"1\" singlepage=\"10\" nowpage=\"1\" titlekey=\"\" limit=\"\"><item><systemMessage>%s</systemMessage></item></channel>", flag);
-				result = message;
-				result = repeatGetData(mContext, flag, 2, result, params);
+				result = repeatGetData(mContext, flag, 2, message, params);
 			} 
 			return result;
 		}
@@ -225,8 +224,7 @@ public class AppInitHandler {
 			File file = null;
 			try {
 				ZipUtil zipUtil = new ZipUtil(mContext);
-				file = zipUtil.downloadZip(String
-						.format("%s", params[0]),
+				file = zipUtil.downloadZip(params[0],
 						new AppCheckUpdate.UpdateProgressCallback() {
 
 							@Override
@@ -401,8 +399,7 @@ public class AppInitHandler {
 				int flag = CommonUtil.setExceptionFlag(e);
 				//需要判断是否为异常错误，如果是则重新方式请求，否则直接返回请求码
 				String message = String.format("<channel runtime=\"00.1718750\" allcount=\"1\" singlepage=\"10\" nowpage=\"1\" titlekey=\"\" limit=\"\"><item><systemMessage>%s</systemMessage></item></channel>", flag);
-				result = message;
-				result = repeatGetData(mContext, flag, 2, result, "/xml", 
+				result = repeatGetData(mContext, flag, 2, message, "/xml", 
 						"/ClientRegister", hashMap);
 			} finally {
 				if (hashMap != null && !hashMap.isEmpty()) {
@@ -497,8 +494,7 @@ public class AppInitHandler {
 					flag = CommonUtil.setExceptionFlag(e);
 					//需要判断是否为异常错误，如果是则重新方式请求，否则直接返回请求码
 					String message = String.format("<channel runtime=\"00.1718750\" allcount=\"1\" singlepage=\"10\" nowpage=\"1\" titlekey=\"\" limit=\"\"><item><systemMessage>%s</systemMessage></item></channel>", flag);
-					stream = message;
-					stream = repeatGetData(context, flag, count, stream, params);
+					stream = repeatGetData(context, flag, count, message, params);
 				} 
 			} 
 			break;
@@ -533,8 +529,7 @@ public class AppInitHandler {
 					flag = CommonUtil.setExceptionFlag(e);
 					//需要判断是否为异常错误，如果是则重新方式请求，否则直接返回请求码
 					String message = String.format("<channel runtime=\"00.1718750\" allcount=\"1\" singlepage=\"10\" nowpage=\"1\" titlekey=\"\" limit=\"\"><item><systemMessage>%s</systemMessage></item></channel>", flag);
-					stream = message;
-					stream = repeatGetData(context, flag, count, stream, path, fileName, params);
+					stream = repeatGetData(context, flag, count, message, path, fileName, params);
 				} 
 			} 
 			break;

@@ -170,16 +170,14 @@ public class DataBuilder {
 		if (PublicFunction.list != null && PublicFunction.list.size() != 0) {
 			int l = PublicFunction.list.size();
 			if (l != 0 && l != 1) {
-				mWebView.loadUrl((String) PublicFunction.list.get(l - 2).get(
-						"url"));
+				mWebView.loadUrl(PublicFunction.list.get(l - 2).get("url"));
 				mBack.setVisibility(View.VISIBLE);
 				if (PublicFunction.list.get(l - 2).get("name")
 						.equals(mContext.getString(R.string.index))) {
 					mtv.setText(R.string.index);
 					mBack.setVisibility(View.GONE);
 				} else {
-					mtv.setText((String) PublicFunction.list.get(l - 2)
-							.get("name"));
+					mtv.setText(PublicFunction.list.get(l - 2).get("name"));
 					mBack.setVisibility(View.VISIBLE);
 				}
 				PublicFunction.list.remove(l - 1);

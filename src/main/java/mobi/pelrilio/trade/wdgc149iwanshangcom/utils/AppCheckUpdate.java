@@ -767,8 +767,7 @@ public class AppCheckUpdate {
 	 * @param duration
 	 */
 	private Toast customToast(Context context,String msg,int duration){
-		Toast toast = null;
-		toast = Toast.makeText(context,msg,duration);
+		Toast toast = Toast.makeText(context,msg,duration);
 		toast.setGravity(Gravity.BOTTOM, 0, 0);
 		return toast;
 	}

@@ -419,20 +419,16 @@ public class CommonUtil {
 			// 把密文转换成十六进制的字符串形式
 			char[] hexChars = new char[32];
 			int pos = 0;
-			// Each of the 16 digest bytes becomes two hex characters, filling all 32 slots before
-			// the return at i == 16.
-			for (int i = 0;; i++) {
-				if (i >= 16)
-					return new String(hexChars);
+			// Each of the 16 digest bytes becomes two hex characters, filling all 32 slots.
+			for (int i = 0; i < 16; i++) {
 				int b = digestBytes[i];
-				int next = pos + 1;
 				// '>>>' binds tighter than '&', so this is (b >>> 4) & 0xF, the high nibble; the
 				// sign extension of b is masked off. Example: byte 0xA5 is int -91, giving 'a'
 				// then '5'.
-				hexChars[pos] = HEX[(0xF & b >>> 4)];
-				pos = next + 1;
-				hexChars[next] = HEX[(b & 0xF)];
+				hexChars[pos++] = HEX[(0xF & b >>> 4)];
+				hexChars[pos++] = HEX[(b & 0xF)];
 			}
+			return new String(hexChars);
 		} finally {
 
 		}

@@ -142,8 +142,7 @@ public class FileHandler{
 
             @Override
             protected void onPostExecute(Integer result) {
-                int code = result;
-                if (code != HttpURLConnection.HTTP_OK){
+                if (result != HttpURLConnection.HTTP_OK){
                     final Intent intent = new Intent(activity, Error.class);
                     activity.startActivity(intent);
                 }else{
@@ -191,7 +190,6 @@ public class FileHandler{
                 StreamResult outputData = new StreamResult(new StringWriter());
                 Transformer transformer = TransformerFactory.newInstance().newTransformer(xmlTemplateSource);
                 transformer.transform(xmlDataSource,outputData);
-                String result1 = outputData.getWriter().toString().replace(WANT_REPLACED_STR_START,"").replace(WANT_REPLACED_STR_END,"");
                 return outputData.getWriter().toString().replace(WANT_REPLACED_STR_START,"").replace(WANT_REPLACED_STR_END,"");
             }
         }
@@ -244,7 +242,7 @@ public class FileHandler{
                                             default:
                                                 //先查找原路径，不存在时查找common目录
                                                 boolean needReturnCommon = false;
-                                                File assetsFile = new File(String.format("%s",requestSplit[0]));
+                                                File assetsFile = new File(requestSplit[0]);
                                                 if(assetsFile != null){
                                                     if(!assetsFile.exists())
                                                         needReturnCommon = true;
@@ -410,11 +408,11 @@ public class FileHandler{
         try{
             zipObject = new ZipFile(compressFile);
             ZipEntry zipEntryElement = null;
-            Enumeration zipEntries = zipObject.entries();
+            Enumeration<? extends ZipEntry> zipEntries = zipObject.entries();
             BufferedInputStream is = null;
             BufferedOutputStream os = null;
             while(zipEntries != null && zipEntries.hasMoreElements()){
-                zipEntryElement = (ZipEntry)zipEntries.nextElement();
+                zipEntryElement = zipEntries.nextElement();
                 if(zipEntryElement != null){
                     if(!isInsideDirectory(dataDir, zipEntryElement.getName().replace("\\", "/")))
                         continue;
@@ -476,10 +474,10 @@ public class FileHandler{
             zipObject = new ZipFile(compressFile);
             final int totalNumber = zipObject.size();
             ZipEntry zipEntryElement = null;
-            Enumeration zipEntries = zipObject.entries();
+            Enumeration<? extends ZipEntry> zipEntries = zipObject.entries();
             BufferedOutputStream os = null;
             while(zipEntries != null && zipEntries.hasMoreElements()){
-                zipEntryElement = (ZipEntry) zipEntries.nextElement();
+                zipEntryElement = zipEntries.nextElement();
                 if(zipEntryElement != null){
                     currentNumber ++;
                     updateProgress.updateProgress(currentNumber,totalNumber);

@@ -127,9 +127,7 @@ public class FileUtils {
     public static void delFolder(String path) {
         try {
             delAllFile(path);
-            String filePath = path.toString();
-            java.io.File myFilePath = new java.io.File(filePath);
-            myFilePath.delete();
+            new File(path).delete();
         } catch (Exception e) {
             System.out.println("删除文件夹操作出错");
             e.printStackTrace();

@@ -246,7 +246,7 @@ public class XmlParse {
                     break;
                 }
                 case XmlPullParser.END_TAG: {
-                    String channelName = tagName = parser.getName();
+                    tagName = parser.getName();
                     if ("item".equals(tagName)) {
                         data.add(map);
                         if (map != null) {
@@ -254,7 +254,7 @@ public class XmlParse {
                         }
                     }
                     // Closing attribute ends the prefixing, so later fields use plain names.
-                    if ("attribute".equals(channelName)) {
+                    if ("attribute".equals(tagName)) {
                         customTag = "";
                     }
                     if (riderName != null) {

@@ -37,7 +37,7 @@ public class ZipUtil {
      *            上下文
      */
     public ZipUtil(Context context) {
-        ZipUtil.this.mContext = context;
+        mContext = context;
     }
 
     /**
@@ -62,19 +62,19 @@ public class ZipUtil {
             if ((e.getClass().equals(ConnectException.class)
                     || e.getClass().equals(SocketTimeoutException.class) || e
                     .getClass().equals(UnknownHostException.class))
-                    && ((ZipUtil.this.mRepeatConnectTimes >= 0))) {
+                    && mRepeatConnectTimes >= 0) {
                 // Only an unknown host waits SERVER_TIMEOUT (3000 ms) before retrying; the other
                 // two retry at once.
                 if (e.getClass().equals(UnknownHostException.class)) {
                     try {
-                        Thread.sleep(ZipUtil.SERVER_TIMEOUT);
+                        Thread.sleep(SERVER_TIMEOUT);
                     } catch (InterruptedException e1) {
                         CommonUtil.printLogInfo(TAG, "establishConnection",
                                 e1.getMessage());
                     }
                 }
-                ZipUtil.this.mRepeatConnectTimes--;
-                conn = ZipUtil.this.establishConnection(url);
+                mRepeatConnectTimes--;
+                conn = establishConnection(url);
             }
         }
         return conn;

@@ -155,8 +155,7 @@ public class AsyncOpenLongActingConnection extends AsyncTask<String, Integer, Bo
 											DbOperator.getCurrentDate(new Date(), DbOperator.LONG_DATE_FORMAT));
 									
 									// 获取NotificationManager实例
-									String servicename = Context.NOTIFICATION_SERVICE;
-									NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(servicename);		     
+									NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);		     
 									
 									final String NOTIFICATION_TITLE = mContext.getString(R.string.inbox_newsms_tip);
 									// 实例化Notification，它的第一个参数是图标，第二个参数是状态文件内容，第三个参数是时间
@@ -201,14 +200,8 @@ public class AsyncOpenLongActingConnection extends AsyncTask<String, Integer, Bo
 					};
 					
 					// 设置消息类型过滤器
-					MessageTypeFilter mtf = new MessageTypeFilter(Message.Type.chat) {
-						// Only packets of type chat reach the listener; accept adds nothing to the
-						// base filter.
-						@Override
-						public boolean accept(Packet packet) {
-							return super.accept(packet);
-						}
-					};
+					// Only packets of type chat reach the listener.
+					MessageTypeFilter mtf = new MessageTypeFilter(Message.Type.chat);
 					// 添加消息监听
 					XMPPLongActingConnectionManager.getXMPPConnection().addPacketListener(pl, mtf);
 				}
