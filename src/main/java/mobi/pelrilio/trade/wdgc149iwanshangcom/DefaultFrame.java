@@ -469,11 +469,11 @@ public class DefaultFrame extends Activity
 
 			radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{
-				public void onCheckedChanged(CompoundButton precompoundButton, boolean ischeck)
+				public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
 				{
-					if (ischeck)
+					if (isChecked)
 					{
-						int id = precompoundButton.getId();
+						int id = compoundButton.getId();
 						int identify = id - 10000;
 						if (datas.get(identify).get("url").toString().startsWith(UriSchema.FILE.getmValue()))
 							wv_webview.addJavascriptInterface(dataBuilder, "databuilder");

@@ -31,7 +31,7 @@ public class Register extends Activity {
 	private EditText et_email = null;   //email
 	private RadioButton rb_person = null;
 	private EditText  et_qqnum = null;
-	private RadioButton rb_sex= null;
+	private RadioButton rb_man= null;
 	private EditText et_company_name = null;
 	private EditText et_address = null;
 	private EditText et_legal_person = null;
@@ -93,7 +93,7 @@ public class Register extends Activity {
 						{
 							if(et_qqnum.getText().toString().trim()!=null && !"".equals(et_qqnum.getText().toString().trim()))
 							{
-								if(rb_sex.isChecked() || rb_wemen.isChecked())
+								if(rb_man.isChecked() || rb_wemen.isChecked())
 								{
 									requestData();
 								}
@@ -179,7 +179,7 @@ public class Register extends Activity {
 		et_legal_person = (EditText) findViewById(R.id.et_legal_person);
 		et_phone = (EditText) findViewById(R.id.et_legal_phone);
 		rb_person = (RadioButton)findViewById(R.id.rb_person);
-		rb_sex = (RadioButton)findViewById(R.id.rb_sex_man);
+		rb_man = (RadioButton)findViewById(R.id.rb_sex_man);
 		rb_company = (RadioButton)findViewById(R.id.rb_company);
 		rb_wemen = (RadioButton) findViewById(R.id.rb_sex_weman);
 		
@@ -246,7 +246,7 @@ public class Register extends Activity {
 			{
 				mapparams.put("type", "person");
 				mapparams.put("oicq", et_qqnum.getText().toString().trim());
-				String sex = rb_sex.isChecked() ? getResources().getString(R.string.man) : getResources().getString(R.string.weman);
+				String sex = rb_man.isChecked() ? getResources().getString(R.string.man) : getResources().getString(R.string.weman);
 				mapparams.put("sex", sex);
 			}
 			else  // 如果是公司    传递类型    以及   公司名字   公司地址   负责人  电话

@@ -35,7 +35,7 @@ public class SmsDetails extends Activity implements View.OnClickListener {
 	private String mInboxId = null; // 短信的ID
 	private String mUpdatetime = null; // 时间
 	private String mFromUser = null; // 发送者
-	private int mLeafNumber = 0; // 已输入字数
+	private int mInputLength = 0; // 已输入字数
 
 	/**
 	 * 初始化控件
@@ -44,7 +44,7 @@ public class SmsDetails extends Activity implements View.OnClickListener {
 		ScreenManager.getScreenManager().pushActivity(this);
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 		tvTitle.setText(String.format(
-				getString(R.string.smsdetails_title), mLeafNumber));
+				getString(R.string.smsdetails_title), mInputLength));
 		btnTitleLeft = (Button) findViewById(R.id.btn_title_left);
 		btnTitleLeft.setVisibility(View.VISIBLE);
 		showtime = (TextView) findViewById(R.id.showtime);
@@ -54,9 +54,9 @@ public class SmsDetails extends Activity implements View.OnClickListener {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				mLeafNumber = etcontent.getText().toString().trim().length();
+				mInputLength = etcontent.getText().toString().trim().length();
 				tvTitle.setText(String.format(
-						getString(R.string.smsdetails_title), mLeafNumber));
+						getString(R.string.smsdetails_title), mInputLength));
 			}
 
 			@Override
@@ -105,7 +105,7 @@ public class SmsDetails extends Activity implements View.OnClickListener {
 							if (tvTitle != null && btnsend != null) {
 								tvTitle.setText(String.format(
 										getString(R.string.smsdetails_title),
-										mLeafNumber));
+										mInputLength));
 								btnsend.setClickable(true);
 							}
 						}
@@ -181,7 +181,7 @@ public class SmsDetails extends Activity implements View.OnClickListener {
 				}
 
 				// 判断内容是否超出长度
-				if (mLeafNumber > 140) {
+				if (mInputLength > 140) {
 					CommonUtil
 							.alert(SmsDetails.this,
 									getString(R.string.smsdetails_etcontent_over_msg));

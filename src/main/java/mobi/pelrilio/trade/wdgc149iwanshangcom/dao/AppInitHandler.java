@@ -149,7 +149,7 @@ public class AppInitHandler {
 				new XmlParse.XmlParserCallBack() {
 					
 				@Override
-				public void handleData(String type, int xmlLevel,
+				public void handleData(String delete, int nowpage,
 						int singlePage, int allCount,
 						List<HashMap<String, String>> list) {
 					int size = list.size();
@@ -416,7 +416,7 @@ public class AppInitHandler {
 					new XmlParse.XmlParserCallBack() {
 						
 					@Override
-					public void handleData(String type, int xmlLevel,
+					public void handleData(String delete, int nowpage,
 							int singlePage, int allCount,
 							List<HashMap<String, String>> list) {
 						try {

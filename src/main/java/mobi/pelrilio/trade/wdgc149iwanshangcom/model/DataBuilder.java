@@ -42,9 +42,9 @@ public class DataBuilder {
 	private WebView mWebView = null;
 	private TextView mtv = null;
 	private File mfile = null;
-	private View mRadioButton = null;
+	private View mCheckedTab = null;
 	private Button mBack = null;
-	private View mRb = null;
+	private View mFirstTab = null;
 
 	private static final String TAG = "mobi.pelrilio.trade.wdgc149iwanshangcom.interactive";
 	public static final String DIRECTORY = "datasource";
@@ -144,9 +144,9 @@ public class DataBuilder {
 		editor.commit();
 	}
 
-	public void setButton(View ra, View rb) {
-		this.mRadioButton = ra;
-		this.mRb = rb;
+	public void setButton(View checkedTab, View firstTab) {
+		this.mCheckedTab = checkedTab;
+		this.mFirstTab = firstTab;
 	}
 
 	public void setCookie(String key, String value, String url) {
@@ -189,9 +189,9 @@ public class DataBuilder {
 					mWebView.loadUrl("file://" + mfile);
 					PublicFunction.list.clear();
 					mtv.setText(mContext.getString(R.string.index));
-					if (mRadioButton != null) {
-						((RadioButton) mRadioButton).setChecked(false);
-						((RadioButton) mRb).setChecked(true);
+					if (mCheckedTab != null) {
+						((RadioButton) mCheckedTab).setChecked(false);
+						((RadioButton) mFirstTab).setChecked(true);
 					}
 					mBack.setVisibility(View.GONE);
 				}

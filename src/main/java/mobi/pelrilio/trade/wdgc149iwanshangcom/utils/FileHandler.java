@@ -198,7 +198,7 @@ public class FileHandler{
     /**
      * 路由用户请求
      */
-    public static void handleInterceptRequest(final Context context,final WebView webView, String originRequestUrl,TextView title,String type, Button btn_Ba){
+    public static void handleInterceptRequest(final Context context,final WebView webView, String originRequestUrl,TextView title,String type, Button btn_back){
 
         try{
             try{
@@ -233,7 +233,7 @@ public class FileHandler{
                                                     recordUrl(
                                                             originRequestUrl,
                                                             String.format(REQUEST_URL_FORMAT,String.format("%s%s",systemFile.getAbsoluteFile(),requestSplit.length >= 2 ? String.format("?%s",requestSplit[1]) : "")),
-                                                            type,title,btn_Ba
+                                                            type,title,btn_back
                                                     );
                                                     webView.loadUrl(String.format(REQUEST_URL_FORMAT,String.format("%s%s",systemFile.getAbsoluteFile(),requestSplit.length >= 2 ? String.format("?%s",requestSplit[1]) : "")));
                                                 }
@@ -254,7 +254,7 @@ public class FileHandler{
                                                 }
                                                 if(assetsFile.exists()){
                                                     String requestUrl = String.format(REQUEST_URL_FORMAT,String.format("%s%s",assetsFile.getAbsoluteFile(),requestSplit.length >= 2 ? String.format("?%s",requestSplit[1]) : ""));
-                                                    recordUrl(originRequestUrl, requestUrl, type, title,btn_Ba);
+                                                    recordUrl(originRequestUrl, requestUrl, type, title,btn_back);
                                                     webView.loadUrl(requestUrl);
                                                 }
                                                 break;
@@ -301,21 +301,21 @@ public class FileHandler{
         }
     }
 
-    private static void recordUrl(String originRequestUrl, String requestUrl, String title, TextView tv_title, Button btn_Ba) {
+    private static void recordUrl(String originRequestUrl, String requestUrl, String title, TextView tv_title, Button btn_back) {
         if(originRequestUrl.contains("-") && !originRequestUrl.contains("&")){
             PublicFunction.list.clear();
-            if(btn_Ba!=null && originRequestUrl.contains("default.html"))
-                btn_Ba.setVisibility(View.GONE);
-            else if(btn_Ba != null)
-                btn_Ba.setVisibility(View.VISIBLE);
+            if(btn_back!=null && originRequestUrl.contains("default.html"))
+                btn_back.setVisibility(View.GONE);
+            else if(btn_back != null)
+                btn_back.setVisibility(View.VISIBLE);
         }
         else if (originRequestUrl.contains("default.html")) {
             PublicFunction.list.clear();
-            if(btn_Ba != null)
-                btn_Ba.setVisibility(View.GONE);
+            if(btn_back != null)
+                btn_back.setVisibility(View.GONE);
         } else {
-            if(btn_Ba != null)
-                btn_Ba.setVisibility(View.VISIBLE);
+            if(btn_back != null)
+                btn_back.setVisibility(View.VISIBLE);
         }
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("url", requestUrl);

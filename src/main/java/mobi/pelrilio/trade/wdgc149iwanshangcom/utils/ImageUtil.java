@@ -185,19 +185,19 @@ public class ImageUtil {
             Bitmap result = Bitmap.createBitmap(width, height / 4 + height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
             canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
-            Paint paint1 = new Paint();
+            Paint paint = new Paint();
             // A default Paint is opaque black, so this fills the 4-pixel strip between the image
             // and its reflection.
-            canvas.drawRect(0.0F, height, width, height + 4, paint1);
-            canvas.drawBitmap(reflection, 0.0F, height + 4, paint1);
-            Paint paint2 = new Paint();
+            canvas.drawRect(0.0F, height, width, height + 4, paint);
+            canvas.drawBitmap(reflection, 0.0F, height + 4, paint);
+            Paint fadePaint = new Paint();
             // The gradient runs from 0x9FFFFFFF (alpha 159, about 62%) down to alpha 0. It ends 4
             // pixels below the bitmap's bottom edge, so the last row keeps a little opacity.
-            paint2.setShader(new LinearGradient(0.0F, bitmap.getHeight(), 0.0F, result.getHeight() + 4, 0x9FFFFFFF, 0xffffff, Shader.TileMode.MIRROR));
+            fadePaint.setShader(new LinearGradient(0.0F, bitmap.getHeight(), 0.0F, result.getHeight() + 4, 0x9FFFFFFF, 0xffffff, Shader.TileMode.MIRROR));
             // DST_IN keeps the pixels already drawn, scaled by the gradient's alpha. The rect
             // starts at the original height, so the image above it is untouched.
-            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-            canvas.drawRect(0.0F, height, width, 4 + result.getHeight(), paint2);
+            fadePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+            canvas.drawRect(0.0F, height, width, 4 + result.getHeight(), fadePaint);
             return result;
         } catch (Exception e) {
             System.out.println("getBitmapWithReflection:" + e.getMessage());
@@ -432,7 +432,7 @@ public class ImageUtil {
                 filename = "保存失败";
             }
             fos.close();
-        } catch (Exception e1) {
+        } catch (Exception e) {
             filename = "保存失败";
         }
         return filename;
@@ -461,7 +461,7 @@ public class ImageUtil {
                 filename = filePath;
             }
             fos.close();
-        } catch (Exception e1) {
+        } catch (Exception e) {
         	
         }
         return filename;

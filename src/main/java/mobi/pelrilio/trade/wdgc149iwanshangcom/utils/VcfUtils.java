@@ -38,7 +38,7 @@ public class VcfUtils {
 
 	
 	/**保存联系人信息到系统通讯录中 
-	 * @param cttext Context
+	 * @param context Context
 	 * @param name 姓名
 	 * @param mobile 手机
 	 * @param tel 座机
@@ -46,11 +46,11 @@ public class VcfUtils {
 	 * @param address 地址
 	 * @param url 网址
 	*/
-	public static void insertContact(Context cttext, String name,String mobile,String tel,String email,String address,String url){
+	public static void insertContact(Context context, String name,String mobile,String tel,String email,String address,String url){
 		try {
 			ContentValues values = new ContentValues();
 			//插入空记录 获得rawContactId
-			Uri rawContactUri = cttext.getContentResolver().insert(RawContacts.CONTENT_URI, values);
+			Uri rawContactUri = context.getContentResolver().insert(RawContacts.CONTENT_URI, values);
 			// If the provider returns null, nothing is added and no success message is shown.
 			if(rawContactUri !=null){
 				long rawId=ContentUris.parseId(rawContactUri);
@@ -59,7 +59,7 @@ public class VcfUtils {
 				values.put(Data.RAW_CONTACT_ID, rawId);
 				values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
 				values.put(StructuredName.GIVEN_NAME, name);//data2为系统自定义编号  此行为添加姓名
-				cttext.getContentResolver().insert(Data.CONTENT_URI, values);
+				context.getContentResolver().insert(Data.CONTENT_URI, values);
 				
 				//添加联系人电话
 				values.clear();
@@ -67,7 +67,7 @@ public class VcfUtils {
 				values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
 				values.put(Phone.NUMBER, mobile);//data1为系统自定义编号   此行为添加手机号码
 				values.put(Phone.TYPE, Phone.TYPE_MOBILE);//data2为常数Phone.TYPE_MOBILE  此行为设置号码为手机类型
-				cttext.getContentResolver().insert(Data.CONTENT_URI, values);
+				context.getContentResolver().insert(Data.CONTENT_URI, values);
 				
 				//添加联系人电话
 				values.clear();
@@ -75,7 +75,7 @@ public class VcfUtils {
 				values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
 				values.put(Phone.NUMBER, tel);//data1为系统自定义编号   此行为添加座机号码
 				values.put(Phone.TYPE, Phone.TYPE_WORK);//data2为常数Phone.TYPE_WORK  此行为设置号码为工作类型
-				cttext.getContentResolver().insert(Data.CONTENT_URI, values);
+				context.getContentResolver().insert(Data.CONTENT_URI, values);
 				
 				//添加联系人Email
 				values.clear();
@@ -83,7 +83,7 @@ public class VcfUtils {
 				values.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
 				values.put(Email.DATA, email);//data1为系统自定义编号 此行为添加email信息
 				values.put(Email.TYPE, Email.TYPE_WORK);
-				cttext.getContentResolver().insert(Data.CONTENT_URI, values);
+				context.getContentResolver().insert(Data.CONTENT_URI, values);
 				
 				//添加联系人URL
 				values.clear();
@@ -91,7 +91,7 @@ public class VcfUtils {
 				values.put(Data.MIMETYPE, Website.CONTENT_ITEM_TYPE);
 				values.put(Website.URL, url);//data1为系统自定义编号 此行为添加网址信息
 				values.put(Website.TYPE, Website.TYPE_WORK);
-				cttext.getContentResolver().insert(Data.CONTENT_URI, values);
+				context.getContentResolver().insert(Data.CONTENT_URI, values);
 				
 				//添加联系人Address
 				values.clear();
@@ -99,10 +99,10 @@ public class VcfUtils {
 				values.put(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
 				values.put(StructuredPostal.FORMATTED_ADDRESS, address);//data1为系统自定义编号 此行为添加地址
 				values.put(StructuredPostal.TYPE, StructuredPostal.TYPE_WORK);
-				cttext.getContentResolver().insert(Data.CONTENT_URI, values);
+				context.getContentResolver().insert(Data.CONTENT_URI, values);
 				// Shown only after all six rows were submitted. An exception in any insert skips
 				// it and leaves the earlier rows in place.
-				CommonUtil.alert(cttext, "添加成功");
+				CommonUtil.alert(context, "添加成功");
 			}
 		} catch (Exception e) {
 			System.out.println(e.getMessage());

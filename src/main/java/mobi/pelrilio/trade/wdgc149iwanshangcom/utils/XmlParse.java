@@ -191,13 +191,13 @@ public class XmlParse {
             int eventType = parser.getEventType();
             String deleteKeys = null;
             String customTag = "";
-            String riderName = null;
+            String titleAttribute = null;
             String tagName;
             while (eventType != XmlPullParser.END_DOCUMENT) {
 
                 switch (eventType) {
                 case XmlPullParser.START_TAG: {
-                    riderName = parser.getAttributeValue(null, "title");
+                    titleAttribute = parser.getAttributeValue(null, "title");
                     tagName = parser.getName();
 
                     if ("channel".equals(tagName)) {
@@ -230,8 +230,8 @@ public class XmlParse {
                         // title#value. For example, <color title="Color">red</color> stores
                         // ctr_color = "Color#red".
                         if (customTag.equals(XmlParse.XML_CUSTOMTAG_PREF)
-                                && riderName != null) {
-                            value = String.format("%s%s%s", riderName,
+                                && titleAttribute != null) {
+                            value = String.format("%s%s%s", titleAttribute,
                                     XML_CUSTOMTAG_SEP, value);
                         }
                         map.put(String.format("%s%s", customTag, tagName),
@@ -257,8 +257,8 @@ public class XmlParse {
                     if ("attribute".equals(tagName)) {
                         customTag = "";
                     }
-                    if (riderName != null) {
-                        riderName = null;
+                    if (titleAttribute != null) {
+                        titleAttribute = null;
                     }
                     break;
                 }
